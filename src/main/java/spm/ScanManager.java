@@ -307,7 +307,7 @@ public class ScanManager extends RoweFrame implements NotifyActiveStatus, Callba
 
 			host_ip = args[1];
 			Logging.getLogger().debug("Host-IP: " + host_ip);
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			Logging.getLogger().debug("Start session...");
 			if (session_id.equals("")) {
 				ImageInterface.get(host_ip);

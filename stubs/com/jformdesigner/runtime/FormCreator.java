@@ -206,6 +206,10 @@ public class FormCreator {
     }
 
     private static void setProperty(Object bean, String name, String value) throws Exception {
+        if (name.startsWith("$client.")) {
+            ((javax.swing.JComponent) bean).putClientProperty(name.substring(8), value);
+            return;
+        }
         String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
         Exception last = null;
         for (Method m : bean.getClass().getMethods()) {

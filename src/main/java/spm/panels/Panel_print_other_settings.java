@@ -46,6 +46,7 @@ public class Panel_print_other_settings extends JPanel {
 			button_fallbacks = (JButton) formCreator.getComponent("button_fallbacks");
 			button_info = (JButton) formCreator.getComponent("button_info");
 			label_title = (JLabel) formCreator.getComponent("label_title");
+			print_priority = (JListButton) formCreator.getComponent("print_priority");
 			
 	
 			this.setLayout(new BorderLayout());
