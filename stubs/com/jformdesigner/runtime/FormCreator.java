@@ -262,6 +262,10 @@ public class FormCreator {
             int[] d = ints(v, ",");
             return new Dimension(d[0], d[1]);
         }
+        if (type == java.awt.Point.class) {
+            int[] p = ints(v, ",");
+            return new java.awt.Point(p[0], p[1]);
+        }
         if (type == Insets.class) {
             int[] i = ints(v, ",");
             return new Insets(i[0], i[1], i[2], i[3]);

@@ -22,7 +22,7 @@
  * becomes its view; a JTabbedPane's children are tabs titled by their constraints.
  *
  * Property values are converted to the setter's parameter type: String, int, double, float, boolean,
- * Color ("#rrggbb" or "r,g,b[,a]"), Dimension ("w,h"), Insets ("t,l,b,r"), Font ("name,style,size"),
+ * Color ("#rrggbb" or "r,g,b[,a]"), Dimension ("w,h"), Point ("x,y"), Insets ("t,l,b,r"), Font ("name,style,size"),
  * Icon (a class-path resource "/spm/images/x.png"), Border ("empty t,l,b,r" or "line #rrggbb [w]").
  * A property named "$client.key" sets the client property "key" of a JComponent to the text.
  *
