@@ -125,7 +125,7 @@ public class JKeyboard implements Callback {
         // first row
         one("1", "!"),
         two("2", "\""),
-        three("3", "\u00c2\u00a7"),
+        three("3", "\u00a7"),
         four("4", "$"),
         five("5", "%"),
         six("6", "&"),
@@ -133,8 +133,8 @@ public class JKeyboard implements Callback {
         eight("8", "("),
         nine("9", ")"),
         zero("0", "="),
-        sz("\u00c3\u009f", "?", "sz"),
-        accent("\u00c2\u00b4", "`", "accent"),
+        sz("\u00df", "?", "sz"),
+        accent("\u00b4", "`", "accent"),
         back("", "", "back"),
         // second row
         q("q", "Q"),
