@@ -2,6 +2,7 @@ package rowe.common_components.interfaces.params;
 
 import java.awt.Image;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,6 +41,8 @@ public class RegisterParamsNew {
     private final List<NotifyActiveStatus> active = new CopyOnWriteArrayList<NotifyActiveStatus>();
     /** Widgets setButtons switches, with their tag ("" or "raw_mode"). */
     private final Map<JComponent, String> widgets = new ConcurrentHashMap<JComponent, String>();
+    /** Bindings waiting while this thread hands out Params (a widget's setParam may build another form). */
+    private static final ThreadLocal<List<Object[]>> pending = new ThreadLocal<List<Object[]>>();
 
     public static synchronized RegisterParamsNew getInstance() {
         if (instance == null) {
@@ -69,6 +72,12 @@ public class RegisterParamsNew {
         for (String section : sections(found)) {
             fetch(section);
         }
+        List<Object[]> queue = pending.get();
+        boolean outer = queue == null;
+        if (outer) {
+            queue = new ArrayList<Object[]>();
+            pending.set(queue);
+        }
         for (Map.Entry<ParameterInterface, String[]> e : found.entrySet()) {
             String[] key = e.getValue();
             if (!params.containsKey(key[0] + "." + key[1])) {
@@ -80,7 +89,16 @@ public class RegisterParamsNew {
                 continue;
             }
             bound.put(e.getKey(), key);
-            e.getKey().setParam(p);
+            queue.add(new Object[] { e.getKey(), p });
+        }
+        if (outer) {
+            try {
+                for (int i = 0; i < queue.size(); i++) {
+                    ((ParameterInterface) queue.get(i)[0]).setParam((Param) queue.get(i)[1]);
+                }
+            } finally {
+                pending.remove();
+            }
         }
     }
 
