@@ -7,7 +7,7 @@
  *   getAvailablePrintersOfManufacturer(manufacturer, all) -> [models]
  *   testPrinterConnection(address) -> faultCode 0 if the host answers, 3 if not
  *   addPrinter2({manufacturer: [{type, name, value}: name, model, ip, protocol, port]}) -> faultCode 0,
- *     14 name taken, 15 model not offered   removePrinter(name)   updateRollInfo(name)
+ *     4 no name, 14 name taken, 15 model not offered   removePrinter(name)   updateRollInfo(name)
  *   supportsColor(printer) -> faultCode 0 if it prints colour (not rowe_led)   changePrinterIp(printer, ip)
  *   getPrinterParams(printer) -> {parameter: {mediasource|medium|quality: {type, values, value}, ip: {type, value}}}
  *   changePrinterDefaultSettings(printer, {name: {type, enabled, value}})
@@ -77,6 +77,7 @@ public class PrintAdminHandler {
         Map<String, String> p = new HashMap<>(Map.of("manufacturer", manufacturer));
         for (Object o : (Object[]) all.get(manufacturer)) p.put((String) ((Map<?, ?>) o).get("name"), "" + ((Map<?, ?>) o).get("value"));
         for (String[] r : CostcontrolHandler.rows("model")) if (r[0].equals(manufacturer) && r[1].equals(p.get("model"))) type = r[2];
+        if (p.get("name").isEmpty()) return fault(4);
         if (installed().containsKey(p.get("name"))) return fault(14);
         if (type == null) return fault(15);
         String name = p.remove("name");

@@ -206,13 +206,13 @@ public class Scanner {
     static int rotation(P p) { return (int) num(p.get("print", "rotation")) % 360; }
 
     /** The cut-out (x, y, w, h of the raw image; w or h 0 = all) with the session's output settings applied:
-     *  deskew (print.deskew, or measured with scan.auto_deskew), rotation, mirror, invert, grey/bitonal. */
+     *  deskew (print.deskew: degrees clockwise, or the skew measured with scan.auto_deskew), rotation, mirror, invert, grey/bitonal. */
     public static BufferedImage process(Img im, P p, int x, int y, int w, int h) {
         BufferedImage r = im.raw;
         double sk;
-        if (Boolean.parseBoolean(p.get("scan", "auto_deskew"))) sk = im.skew != null ? im.skew : (im.skew = skew(r));
+        if (Boolean.parseBoolean(p.get("scan", "auto_deskew"))) sk = -(im.skew != null ? im.skew : (im.skew = skew(r)));
         else sk = num(p.get("print", "deskew"));
-        if (sk != 0) r = rotate(r, -sk);
+        if (sk != 0) r = rotate(r, sk);
         if (w > 0 && h > 0) {
             x = Math.max(0, Math.min(x, r.getWidth() - 1)); y = Math.max(0, Math.min(y, r.getHeight() - 1));
             r = r.getSubimage(x, y, Math.min(w, r.getWidth() - x), Math.min(h, r.getHeight() - y));

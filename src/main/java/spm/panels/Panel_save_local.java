@@ -157,7 +157,7 @@ public class Panel_save_local extends JPanel implements Notify {
 			}
 			else if (fc.getCurrentDirectory().isDirectory()) {
 				fileName = "" + fc.getCurrentDirectory();	
-				Set_Get_Param.getInstance().setparamvalue("print", "storage_location", fileName + "\\");
+				Set_Get_Param.getInstance().setparamvalue("print", "storage_location", fileName + File.separator);
 				fileName = checkDirectoryString(fileName);
 			} else {
 				fileName = "" + currentDirectory;
@@ -194,7 +194,7 @@ public class Panel_save_local extends JPanel implements Notify {
             if (f.exists()) {
                 str = checkDirectoryString("" + f);
                 ComponentHelper.twoSizes(button_location, Language.__("Location"), str);
-                Set_Get_Param.getInstance().setparamvalue("print", "storage_location", f + "\\");
+                Set_Get_Param.getInstance().setparamvalue("print", "storage_location", f + File.separator);
                 fc.setCurrentDirectory(fc.getSelectedFile());
                 if (PrinterType.getInstance().getDrives().size() > 0 && (!str.startsWith((String)PrinterType.getInstance().getDrives().elementAt(0))))
                 		Panel_scan.getInstance().setUSB(false);

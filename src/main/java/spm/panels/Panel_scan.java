@@ -107,7 +107,7 @@ public class Panel_scan extends JPanel implements Notify{
     
     /** Beim Starten erzeugen */
     public Panel_scan() {
-    	
+    	instance = this; // its widgets ask for getInstance() while they are bound
         try {
     		formCreator = new FormCreator(
 	        FormLoader.load("spm/"+ScanManager.getSoftware()+"panels/"+ScanManager.xtra+"panel_scan.jfd"));

@@ -51,10 +51,11 @@ public class Panel_costcontrol extends JPanel {
 	field(search, "user", user);
 	search.add(button("btn_order_search", "search"));
 	search.add(button("btn_order_cancel", "cancel"));
-	JPanel west = new JPanel(new BorderLayout(10, 10));
+	JPanel west = new JPanel(new BorderLayout(10, 10)), menu = new JPanel(new BorderLayout(10, 10));
 	label_orderreport.setText(Language.__("ORDER_REPORT"));
-	west.add(label_orderreport, BorderLayout.NORTH);
-	west.add(search, BorderLayout.CENTER);
+	menu.add(label_orderreport, BorderLayout.NORTH);
+	menu.add(search, BorderLayout.CENTER);
+	west.add(menu, BorderLayout.NORTH);
 	JPanel export = new JPanel();
 	export.add(tf_exportfile);
 	export.add(button("btn_exportcsv", "exportCsv"));

@@ -5,13 +5,12 @@ import java.util.Vector;
 
 /**
  * The printers of the server with their types ("rowe_led", "inkjet", "file", "mail"), the selected
- * printer, and the storage drives announced by AppCon messages.
+ * printer (print.printer), and the storage drives announced by AppCon messages.
  */
 public class PrinterType {
     private static PrinterType instance;
 
     private HashMap<String, String> printers = new HashMap<String, String>();
-    private String printer = "";
     private final Vector<String> drives = new Vector<String>();
 
     public static synchronized PrinterType getInstance() {
@@ -42,12 +41,13 @@ public class PrinterType {
         return getPrinters().containsValue(type);
     }
 
+    /** The selected printer: print.printer of the active paramlist. */
     public String getPrinter() {
-        return printer;
+        return Set_Get_Param.getInstance().getparamvalue("print", "printer");
     }
 
     public void setPrinter(String printer) {
-        this.printer = printer;
+        Set_Get_Param.getInstance().setparamvalue("print", "printer", printer);
     }
 
     public Vector getDrives() {

@@ -124,13 +124,21 @@ public class RegisterParamsNew {
         }
     }
 
-    /** Re-reads every bound parameter and re-sets its widgets. */
+    /** Re-reads every bound or watched parameter, re-sets its widgets and tells its Notify objects. */
     public String updateAll() {
-        for (String section : sections(bound)) {
+        Set<String> secs = sections(bound);
+        notify.keySet().forEach(k -> secs.add(k.substring(0, k.indexOf('.'))));
+        for (String section : secs) {
             fetch(section);
         }
         for (Map.Entry<ParameterInterface, String[]> e : bound.entrySet()) {
             e.getKey().setParam(params.get(e.getValue()[0] + "." + e.getValue()[1]));
+        }
+        for (String k : notify.keySet()) {
+            Param p = params.get(k);
+            if (p != null) {
+                paramChanged(p.getSection(), p.getName(), p.value);
+            }
         }
         return "ready";
     }
