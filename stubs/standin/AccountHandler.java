@@ -54,7 +54,7 @@ public class AccountHandler {
     /** Whether the session's user may book on the account (any account when validation is off). */
     public Map<String, Object> ccenter(String sid, String account) throws IOException, XmlRpcException {
         String[] u = entry(user(Session.get(sid)));
-        List<String> acc = Arrays.asList((u == null ? "" : u[2]).split(","));
+        List<String> acc = u == null ? List.of() : Arrays.asList(u[2].split(","));
         if (!Boolean.parseBoolean(setting(sid, "validation")) || acc.contains("*") || acc.contains(account))
             return Map.of("faultCode", 0, "faultString", "");
         return Map.of("faultCode", 1, "faultString", "msg_account_not_allowed", "data", Map.of("repl", Map.of("%account%", account)));

@@ -9,7 +9,7 @@
  *   colormode() -> {out_colormode}   reset()   open(name, bytes) -> OK|ERROR   setParam(a, b, c)   usb2()
  *   edges()   cancel()   batch(mode, file, number, digits, width)   batchStop(mode)   batchmode() -> 0|1
  *   empty(w_mm, h_mm)   svg(x, y, w, h) -> svg text   uploadSvg(svg, x_mm, y_mm)   boxes() -> {box: {...}}
- *   sources(int[], on)   palette(name, preview)   paletteGet() -> [#rrggbb]   paletteDelete(name)
+ *   sources(int[], on)   palette(name, preview, [[r, g, b]])   paletteGet() -> [[r, g, b]]   paletteDelete(name)
  */
 package standin;
 
@@ -52,16 +52,15 @@ public class ImageHandler {
         im.cancel = false;
         if (batch != null) MessageService.send(s.id, "batchscan");
         try {
-            BufferedImage raw = Scanner.scan(params(s));
-            if (width > 0) {
-                BufferedImage p = Scanner.scale(raw, width, 0, true);
-                for (int i = 0, y = 0; y < p.getHeight(); i++, y += 40) {
+            BufferedImage raw = Scanner.scan(params(s)), p = Scanner.scale(raw, Math.max(width, 100), 0, width > 0);
+            for (int i = 0, y = 0; y < p.getHeight(); i++, y += 40) {      // the sheet passes strip by strip
+                if (width > 0) {
                     String line = "IMAGE_PREVIEW_PART " + i + " " + Base64.getEncoder().encodeToString(
                             Scanner.png(p.getSubimage(0, y, p.getWidth(), Math.min(40, p.getHeight() - y))));
                     for (int t = 0; MessageService.send(s.id, line) == 0 && i == 0 && t < 40; t++) Thread.sleep(50);
-                    Thread.sleep(20);
-                    if (im.cancel) throw new XmlRpcException(70, "faultCode:70 scan cancelled");
                 }
+                Thread.sleep((width > 0 ? 20 : 0) + (long) (ScannerStandIn.scanSeconds * 40000 / p.getHeight()));
+                if (im.cancel) throw new XmlRpcException(70, "faultCode:70 scan cancelled");
             }
             im.raw = raw;
             im.dpi = (int) Scanner.num(s.get("scan", "dpi"));
@@ -82,10 +81,11 @@ public class ImageHandler {
     }
 
     /** Outputs the cut-out on every paramlist with copies: printers get a job, files (relative: in the data folder) and
-     *  boxes (<data>/boxes/<box>) are saved; e-mail and unnamed files are left to the client (fault 1000, copy only). */
+     *  boxes (<data>/boxes/<box>) are saved; e-mail and unnamed files are left to the client (fault 1000, copy only),
+     *  as are the files of a copy to several outputs. */
     static void output(Session s, int x, int y, int w, int h, boolean files) throws XmlRpcException {
         Scanner.Img im = current(s);
-        boolean later = false;
+        boolean later = false, multi = s.paramlists().size() > 1;
         for (String pl : s.paramlists()) {
             if ((int) Scanner.num(s.get(pl, "copies")) <= 0) continue;
             String printer = s.get(pl, "printer"), type = Session.global("printers", printer), uri = s.get(pl, "local_uri");
@@ -93,6 +93,7 @@ public class ImageHandler {
             BufferedImage b = Scanner.process(im, p, x, y, w, h);
             if (!type.equals("file") && !type.equals("mail"))
                 Spooler.add(s, printer, List.of(b), im.dpi, (int) Scanner.num(s.get(pl, "copies")));
+            else if (files && multi) continue;          // of several outputs the client saves and mails after the scan
             else if (type.equals("file") && (uri.startsWith("box://") || files && !uri.isEmpty() && !uri.startsWith("[")))
                 save(List.of(b), im.dpi, file(uri), p, "print");
             else later = true;
@@ -260,11 +261,11 @@ public class ImageHandler {
         im.preview = null;
     }
 
-    /** The scan boxes: the folders in <data>/boxes. */
+    /** The scan boxes: the folders in <data>/boxes; link: where the client reaches the folder (here: its path). */
     public Map<String, Object> boxes(String sid) {
         Map<String, Object> m = new HashMap<>();
         File[] l = new File(ScannerStandIn.data, "boxes").listFiles(File::isDirectory);
-        for (File f : l == null ? new File[0] : l) m.put(f.getName(), Map.of("link", "box://" + f.getName() + "/", "user", "", "public", true));
+        for (File f : l == null ? new File[0] : l) m.put(f.getName(), Map.of("link", f.getAbsolutePath(), "user", "", "public", true));
         if (m.isEmpty()) m.put("faultCode", 1);
         return m;
     }
@@ -274,23 +275,28 @@ public class ImageHandler {
         Session.get(sid).data.put("sources", sources);
     }
 
-    /** The most frequent colours of the image (as many as print.auto_palette_colors). */
-    public Object[] paletteGet(String sid) throws XmlRpcException {
+    /** The colours of the palette print.palette names if it is stored, else the image's most frequent ones
+     *  (as many as print.auto_palette_colors); each [r, g, b]. */
+    public Object[] paletteGet(String sid) throws Exception {
         Session s = Session.get(sid);
-        Scanner.Img im = current(s);
-        BufferedImage b = Scanner.fit(im.raw, 200, 200, false);
+        File f = new File(ScannerStandIn.data, "palettes/" + s.get("print", "palette"));
+        if (f.isFile()) return Files.readAllLines(f.toPath()).stream().map(l -> Arrays.stream(l.split(",")).map(Integer::valueOf).toArray()).toArray();
+        BufferedImage b = Scanner.fit(current(s).raw, 200, 200, false);
         Map<Integer, Integer> n = new HashMap<>();
         for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) n.merge(b.getRGB(x, y) & 0xf0f0f0, 1, Integer::sum);
         return n.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).limit((long) Scanner.num(s.get("print", "auto_palette_colors")))
-                .map(e -> String.format("#%06x", e.getKey())).toArray();
+                .map(e -> new Object[] {e.getKey() >> 16, e.getKey() >> 8 & 255, e.getKey() & 255}).toArray();
     }
 
-    /** Stores the image's palette under a name in <data>/palettes (preview: only for the moment). */
-    public void palette(String sid, String name, boolean preview) throws Exception {
+    /** Stores colours ([r, g, b] each) as a palette under a name in <data>/palettes (preview: only for the moment);
+     *  the name becomes a value of print.palette. */
+    public void palette(String sid, String name, boolean preview, Object[] colours) throws Exception {
         File f = new File(ScannerStandIn.data, "palettes/" + name);
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), Arrays.stream(paletteGet(sid)).map(Object::toString).toList());
+        Files.write(f.toPath(), Arrays.stream(colours).map(c -> Arrays.stream((Object[]) c).map(Object::toString).collect(java.util.stream.Collectors.joining(","))).toList());
         if (preview) f.deleteOnExit();
+        List<String> v = Session.def("print", "palette").values;
+        synchronized (v) { if (!v.contains(name)) v.add(name); }
     }
 
     /** Deletes a stored palette ("" = the one print.palette names). */

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the scanner server's message service (port 10001): a connection that sends
  * "APPLET:<id>" is registered as a listener <id>; a line "<id>:<message>" from any connection is passed
- * to every listener registered as <id>; "close" ends a connection.
+ * to every listener registered as <id>, "*:<message>" to all (e.g. "*:newdrive&/media/usb"); "scanner:<command>" works the scanner (ScannerStandIn.control);
+ * "close" ends a connection. "<id>-twain-in:startTransfer" that no TWAIN client takes is answered to <id> with
+ * "TWAIN:TRANSFER_DONE" a second later.
  */
 package standin;
 
@@ -55,8 +57,12 @@ public class MessageService {
                 if (line.startsWith("APPLET:")) {
                     id = line.substring(7);
                     listeners.computeIfAbsent(id, k -> new CopyOnWriteArrayList<Writer>()).add(out);
-                } else if (i > 0) {
-                    send(line.substring(0, i), line.substring(i + 1));
+                } else if (line.startsWith("scanner:")) {
+                    ScannerStandIn.control(line.substring(8));
+                } else if (line.startsWith("*:")) {
+                    sendAll(line.substring(2));
+                } else if (i > 0 && send(line.substring(0, i), line.substring(i + 1)) == 0 && line.endsWith("-twain-in:startTransfer")) {
+                    twainDone(line.substring(0, i - 9));
                 }
             }
         } catch (IOException e) {
@@ -82,6 +88,18 @@ public class MessageService {
             }
         }
         return n;
+    }
+
+    /** No TWAIN client (a host program) listens: the transfer takes a second, then the session hears it is done. */
+    private static void twainDone(String sid) {
+        daemon(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            send(sid, "TWAIN:TRANSFER_DONE");
+        });
     }
 
     /** Sends a line to every registered listener. */

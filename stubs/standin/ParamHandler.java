@@ -15,8 +15,12 @@ public class ParamHandler {
         return Session.get(sid).get(section, name);
     }
 
+    /** original_filename is also the name of the file added to the set last (the active one). */
     public String set(String sid, String section, String name, String value) throws XmlRpcException {
-        return Session.get(sid).set(section, name, value);
+        Session s = Session.get(sid);
+        String v = s.set(section, name, value);
+        if (name.equals("original_filename") && SetHandler.state(s).act >= 0) SetHandler.active(s).opts.put(name, v);
+        return v;
     }
 
     /** [{name, type, value, values}] of every parameter of the section. */

@@ -1,10 +1,13 @@
 // Part of the scanner stand-in (stubs/standin): its "scanner" and the image work of a session. It scans the page
 // image given at start (ScannerStandIn -page; a plain generated page of the chosen format if none) at the session's
 // format and resolution, and computes previews, cut-outs, mirror/invert/rotation/deskew/crop with java.awt; saves with ImageIO
-// (tiff, jpeg, png, ...) and PDFBox (pdf); multipage tiff/pdf from a list of pages.
+// (tiff, jpeg, png; jpeg2000 where a JPEG 2000 ImageIO plugin is on the class path) and PDFBox (pdf, PDF/A-2b);
+// multipage tiff/pdf from a list of pages.
 package standin;
 
 import java.awt.*;
+import java.awt.color.ColorSpace;
+import java.awt.color.ICC_Profile;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -16,7 +19,9 @@ import javax.imageio.metadata.*;
 import javax.imageio.stream.ImageOutputStream;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.*;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 import org.apache.pdfbox.pdmodel.graphics.image.*;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.w3c.dom.Element;
@@ -104,7 +109,8 @@ public class Scanner {
         int dpi = (int) num(p.get("scan", "dpi"));
         String ds = p.get("scan", "docsize");
         double[] f = format(ds, "landscape".equals(p.get("scan", "doc_orientation")));
-        Pic pg = ScannerStandIn.page != null ? read(ScannerStandIn.page, 0) : null;
+        File next = ScannerStandIn.nextPage();
+        Pic pg = next != null ? read(next, 0) : null;
         if (pg == null) {
             double[] a4 = f != null ? f : format("A4", false);
             pg = new Pic(plainPage(a4[0], a4[1], dpi, (f != null ? ds : "A4") + " " + dpi + " dpi"), dpi, 1);
@@ -229,6 +235,9 @@ public class Scanner {
             r = draw(r, nw, nh, at, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
         if (Boolean.parseBoolean(p.get("print", "invert")))
             for (int j = 0; j < nh; j++) for (int i = 0; i < nw; i++) r.setRGB(i, j, ~r.getRGB(i, j));
+        float bright = (float) num(p.get("print", "bright")) - 127, contr = ((float) num(p.get("print", "contr")) + 1) / 128;
+        if (bright != 0 || contr != 1)   // print.bright/contr 0..255, 127 = as scanned; contrast around mid grey
+            r = new java.awt.image.RescaleOp(contr, 128 * (1 - contr) + bright, null).filter(copy(r), null);
         String cm = colormode(p);
         if (!cm.equals("RGB")) {
             BufferedImage g = new BufferedImage(nw, nh, cm.equals("BITONAL") ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_BYTE_GRAY);
@@ -273,6 +282,32 @@ public class Scanner {
         return !f.equals("auto") ? f : Boolean.parseBoolean(p.get(section, "grayscale")) ? "tiff" : "jpeg";
     }
 
+    static String xml(String s) { return s.replace("&", "&amp;").replace("<", "&lt;"); }
+
+    /** PDF/A-2b: document information and XMP metadata (pdfa_author, pdfa_title, pdfa_subject), sRGB output intent. */
+    static void pdfa(PDDocument d, P p, String section) throws IOException {
+        String a = p.get(section, "pdfa_author"), t = p.get(section, "pdfa_title"), s = p.get(section, "pdfa_subject");
+        d.getDocumentInformation().setAuthor(a);
+        d.getDocumentInformation().setTitle(t);
+        d.getDocumentInformation().setSubject(s);
+        String li = "<rdf:li xml:lang=\"x-default\">";
+        String xmp = "<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?><x:xmpmeta xmlns:x=\"adobe:ns:meta/\">"
+                + "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description rdf:about=\"\" "
+                + "xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<pdfaid:part>2</pdfaid:part><pdfaid:conformance>B</pdfaid:conformance>"
+                + "<dc:creator><rdf:Seq><rdf:li>" + xml(a) + "</rdf:li></rdf:Seq></dc:creator>"
+                + "<dc:title><rdf:Alt>" + li + xml(t) + "</rdf:li></rdf:Alt></dc:title>"
+                + "<dc:description><rdf:Alt>" + li + xml(s) + "</rdf:li></rdf:Alt></dc:description>"
+                + "</rdf:Description></rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>";
+        PDMetadata m = new PDMetadata(d);
+        m.importXMPMetadata(xmp.getBytes("UTF-8"));
+        d.getDocumentCatalog().setMetadata(m);
+        PDOutputIntent oi = new PDOutputIntent(d, new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
+        oi.setOutputConditionIdentifier("sRGB IEC61966-2.1");
+        oi.setRegistryName("http://www.color.org");
+        d.getDocumentCatalog().addOutputIntent(oi);
+    }
+
     /** Saves pages at dpi to f in the format of the paramlist section (print.file_dpi resamples; tiff_options,
      *  jpeg_quality apply); tiff and pdf hold all pages, other formats the first. */
     public static void save(List<BufferedImage> pages, int dpi, File f, P p, String section) throws IOException {
@@ -290,10 +325,13 @@ public class Scanner {
                 for (BufferedImage b : pages) {
                     PDPage pg = new PDPage(new PDRectangle(b.getWidth() * 72f / dpi, b.getHeight() * 72f / dpi));
                     d.addPage(pg);
+                    float q = (float) Math.min(1, num(p.get(section, "jpeg_quality")) / 100);    // grey and colour pages as JPEG
+                    PDImageXObject x = q > 0 && b.getType() != BufferedImage.TYPE_BYTE_BINARY ? JPEGFactory.createFromImage(d, b, q) : LosslessFactory.createFromImage(d, b);
                     try (PDPageContentStream c = new PDPageContentStream(d, pg)) {
-                        c.drawImage(LosslessFactory.createFromImage(d, b), 0, 0, pg.getMediaBox().getWidth(), pg.getMediaBox().getHeight());
+                        c.drawImage(x, 0, 0, pg.getMediaBox().getWidth(), pg.getMediaBox().getHeight());
                     }
                 }
+                if (Boolean.parseBoolean(p.get(section, "pdfa"))) pdfa(d, p, section);
                 d.save(f);
             }
             return;
@@ -307,6 +345,14 @@ public class Scanner {
         if (fmt.equals("tiff") && comp.containsKey(t) && (!t.startsWith("g") || pages.get(0).getType() == BufferedImage.TYPE_BYTE_BINARY)) {
             wp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             wp.setCompressionType(comp.get(t));
+        } else if (fmt.equals("jpeg2000")) {          // its writer mixes up packed RGB; jp2_compression: a ratio (1 = lossless)
+            BufferedImage c = new BufferedImage(pages.get(0).getWidth(), pages.get(0).getHeight(), BufferedImage.TYPE_3BYTE_BGR);
+            c.createGraphics().drawImage(pages.get(0), 0, 0, null);
+            pages = List.of(c);
+            try {
+                if (num(p.get(section, "jp2_compression")) > 1)
+                    wp.getClass().getMethod("setEncodingRate", double.class).invoke(wp, 24 / num(p.get(section, "jp2_compression")));
+            } catch (ReflectiveOperationException e) { }
         } else if (fmt.equals("jpeg") && num(p.get(section, "jpeg_quality")) > 0) {
             wp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             wp.setCompressionQuality((float) Math.min(1, num(p.get(section, "jpeg_quality")) / 100));
@@ -327,6 +373,13 @@ public class Scanner {
                     }
                     root.appendChild(dim);
                     md.mergeTree("javax_imageio_1.0", root);
+                    if (fmt.equals("jpeg")) {                  // its writer leaves the JFIF density at 1:1
+                        Element j = (Element) md.getAsTree("javax_imageio_jpeg_image_1.0"), a = (Element) j.getElementsByTagName("app0JFIF").item(0);
+                        a.setAttribute("resUnits", "1");
+                        a.setAttribute("Xdensity", "" + dpi);
+                        a.setAttribute("Ydensity", "" + dpi);
+                        md.setFromTree("javax_imageio_jpeg_image_1.0", j);
+                    }
                 } catch (Exception e) { }
                 IIOImage ii = new IIOImage(b, null, md);
                 if (seq) w.writeToSequence(ii, wp); else w.write(null, ii, wp);

@@ -2,7 +2,8 @@
  * Stand-in for the scanner's server: its shared state, for every handler. The parameter definitions
  * (params.txt), the sessions and their parameter values. Sections "scan" and "print" (and the further
  * paramlists "print1", "print2"...) belong to a context of a session; a session starts in context
- * "main", session.sub opens another ("print", "scan_interrupt") and session.change returns. All other
+ * "main", session.sub opens another ("print", "scan_interrupt"; with the set of the master session named) and
+ * session.change returns. All other
  * sections (settings, state, leds, options, printers, ...) are shared by all sessions.
  */
 package standin;
@@ -85,6 +86,7 @@ public class Session {
     /** Values of the sections "scan", "print", "print1"... of one context, and its active paramlist. */
     private static class Context {
         final Map<String, Map<String, String>> sections = new LinkedHashMap<String, Map<String, String>>();
+        final Map<String, Object> data = new ConcurrentHashMap<String, Object>();
         String active = "print";
 
         Context() {
@@ -200,6 +202,9 @@ public class Session {
         if (name.equals("printer") && d != null) {
             m.put("info_printer_type", global("printers", value));
         }
+        if (section.equals("costcontrol") && name.equals("account")) {      // the account chosen for the job
+            values("print").put(name, value);
+        }
         return value;
     }
 
@@ -234,9 +239,19 @@ public class Session {
 
     /** Opens a new context (with fresh parameters) and works in it; master names the session it serves. */
     public synchronized void sub(String type, String master) {
-        contexts.put(type, new Context());
+        Context c = new Context();
+        Session m = sessions.get(master);
+        if (m != null) {
+            c.data.putAll(m.contextData());   // the master's set comes along
+        }
+        contexts.put(type, c);
         context = type;
         data.put("master", master);
+    }
+
+    /** Room for the state other handlers keep per context (e.g. the set). */
+    public synchronized Map<String, Object> contextData() {
+        return contexts.get(context).data;
     }
 
     /** Works in the context of that name if there is one, else in "main". */

@@ -23,7 +23,7 @@ public class SetHandler {
 
     static class State { boolean active, scan; final List<SetFile> files = new ArrayList<>(); int act = -1; int[] sel = {}; }
 
-    static State state(Session s) { return (State) s.data.computeIfAbsent("set", k -> new State()); }
+    static State state(Session s) { return (State) s.contextData().computeIfAbsent("set", k -> new State()); }
 
     static File dir(Session s) {
         File d = new File(ScannerStandIn.data, "sets/" + s.id);
@@ -148,13 +148,20 @@ public class SetHandler {
     public void saveOptions(String sid) throws XmlRpcException {
         Session s = Session.get(sid);
         State st = state(s);
-        if (st.sel.length > 1) for (int i : st.sel) st.files.get(i).opts = new LinkedHashMap<>(s.values("print"));
+        if (st.sel.length > 1) for (int i : st.sel) opts(s, st.files.get(i));
         else active(s).opts = new LinkedHashMap<>(s.values("print"));
     }
 
     public void saveOptionsAll(String sid) throws XmlRpcException {
         Session s = Session.get(sid);
-        for (SetFile f : state(s).files) f.opts = new LinkedHashMap<>(s.values("print"));
+        for (SetFile f : state(s).files) opts(s, f);
+    }
+
+    /** The session's print options become the file's; it keeps its own name. */
+    static void opts(Session s, SetFile f) throws XmlRpcException {
+        String name = f.opts.get("original_filename");
+        f.opts = new LinkedHashMap<>(s.values("print"));
+        if (name != null) f.opts.put("original_filename", name);
     }
 
     /** The image processing settings of the session apply to the stored pages too. */
@@ -171,15 +178,19 @@ public class SetHandler {
         f.page = Math.max(0, Math.min(n - 1, f.pages - 1));
     }
 
-    /** One job per paramlist with a printer and copies, of all pages of the set. */
+    /** One job per paramlist with a printer and copies, of all pages of the set (spooled once, counted copies_file
+     *  times each); the session's print options are those of the active file. */
     public void print(String sid) throws XmlRpcException {
         Session s = Session.get(sid);
+        State st = state(s);
         List<BufferedImage> pages = new ArrayList<>();
-        int dpi = pages(s, state(s).files, pages);
+        if (!st.files.isEmpty()) active(s).opts = new LinkedHashMap<>(s.values("print"));
+        int dpi = pages(s, st.files, pages), n = 0;
+        for (SetFile sf : st.files) n += (sf.error.isEmpty() ? sf.pages : 0) * (int) Scanner.num(sf.opts.getOrDefault("copies_file", "1"));
         for (String pl : s.paramlists()) {
             String printer = s.get(pl, "printer"), type = Session.global("printers", printer);
             int copies = (int) Scanner.num(s.get(pl, "copies"));
-            if (copies > 0 && !type.equals("file") && !type.equals("mail") && !pages.isEmpty()) Spooler.add(s, printer, pages, dpi, copies);
+            if (copies > 0 && !type.equals("file") && !type.equals("mail") && !pages.isEmpty()) Spooler.job("" + Spooler.add(s, printer, pages, dpi, copies)).put("pages", n * copies);
         }
     }
 
@@ -210,7 +221,7 @@ public class SetHandler {
         return Scanner.png(Scanner.fit(Scanner.read(f.file, f.page).img, w, h, true));
     }
 
-    /** A new set of the pages of a spooled job. */
+    /** A new set of the pages of a spooled job (each named by its spool file). */
     public void loadJob(String sid, int id) throws Exception {
         Session s = Session.get(sid);
         start(sid, "start");
@@ -218,6 +229,7 @@ public class SetHandler {
             File f = new File(dir(s), System.nanoTime() + "-" + p.getName());
             Files.copy(p.toPath(), f.toPath());
             add(s, f);
+            active(s).opts.put("original_filename", p.getPath());
         }
     }
 

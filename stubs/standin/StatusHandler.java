@@ -1,6 +1,6 @@
 /*
  * Stand-in for the scanner's server: the status.* calls (see ScannerStandIn). The "scanner" is connected
- * without paper, or in the state given at start; it grants no licence, no trial and names no model.
+ * (paper ready while sheets are in its feeder, buttons and lid as ScannerStandIn.control set them), or in the state given at start; it grants no licence, no trial and names no model.
  */
 package standin;
 
@@ -24,15 +24,16 @@ public class StatusHandler {
         default:
             Map<String, Object> buttons = new HashMap<String, Object>();
             for (String b : new String[] { "profile1", "profile2", "profile3", "profile4", "profile5", "profile6", "start" }) {
-                buttons.put(b, 0);
+                buttons.put(b, b.equals(ScannerStandIn.button) ? 1 : 0);
             }
+            ScannerStandIn.button = "";          // pressed for one report
             m.put("faultCode", 0);
             m.put("faultString", "");
-            m.put("paperReady", 0);
+            m.put("paperReady", ScannerStandIn.sheets > 0 ? 1 : 0);
             m.put("scanRun", 0);
             m.put("jam", 0);
             m.put("buttonPressed", buttons);
-            m.put("sensors", Map.of("OtOffen", 0));
+            m.put("sensors", Map.of("OtOffen", ScannerStandIn.lidOpen ? 1 : 0));
             return m;
         }
     }
@@ -55,7 +56,7 @@ public class StatusHandler {
     public Map<String, Object> counter(String sid) {
         Map<String, Object> m = new HashMap<String, Object>();
         for (String k : new String[] { "service_error", "calibration_error", "service_warning", "calibration_warning", "firmware_error", "firmware_warning" }) {
-            m.put(k, false);
+            m.put(k, k.equals(ScannerStandIn.counter));
         }
         return m;
     }

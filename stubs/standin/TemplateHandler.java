@@ -54,6 +54,16 @@ public class TemplateHandler {
         try (Writer w = new FileWriter(new File(ScannerStandIn.data, "favorite_buttons.txt"))) { p.store(w, "profile button -> favourite"); }
     }
 
+    /** Writes the colour-mode presets of presets.txt to the data folder where they are missing. */
+    static void seed() throws IOException {
+        for (String l : new String(TemplateHandler.class.getResourceAsStream("presets.txt").readAllBytes()).split("\n")) {
+            File t = new File(ScannerStandIn.data, l.split("\\|")[0]);
+            if (l.startsWith("#") || !l.contains("|") || t.exists()) continue;
+            t.getParentFile().mkdirs();
+            Files.writeString(t.toPath(), "[print]\n" + l.substring(l.indexOf('|') + 1).replace(',', '\n') + "\n");
+        }
+    }
+
     static String str(Session s, String key) { return (String) s.data.getOrDefault(key, ""); }
 
     public Object[] list(String sid, String d) {
@@ -87,12 +97,13 @@ public class TemplateHandler {
         }
     }
 
-    /** The session's scan values and paramlists become the template. */
+    /** The session's scan values and paramlists become the template; outputs "print1"... the session lacks stay. */
     public void save(String sid, String d, String name, boolean flag) throws Exception {
         Session s = Session.get(sid);
         Map<String, Map<String, String>> t = new LinkedHashMap<>();
         t.put("scan", s.values("scan"));
         for (String pl : s.paramlists()) t.put(pl, s.values(pl));
+        read(new File(dir(d), name)).forEach((k, v) -> { if (k.matches("print\\d+")) t.putIfAbsent(k, v); });
         write(new File(dir(d), name), t);
     }
 

@@ -1478,7 +1478,9 @@ public class Panel_index_colors extends JPanel implements
 
 		JFrame jf = new JFrame();
 
+		ScanManager.software = "desktop";
 		jf.add(Panel_index_colors.getInstance());
+		RegisterParamsNew.getInstance().updateAll();
 		jf.setBackground(Color.WHITE);
 		jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		jf.setLocationRelativeTo(null);

@@ -680,7 +680,7 @@ public class Panel_scan extends JPanel implements Notify{
 			String name = (String)button.getClientProperty("name");
 			
 			popup_list.setVisible(false);
-			Set_Get_Param.getInstance().setparamvalue("print","storage_location", name+"\\");
+			Set_Get_Param.getInstance().setparamvalue("print","storage_location", name+java.io.File.separator);
 			button_usb.setText("USB  ["+name+"]");
 			Panel_save_local.getInstance().comp_init();
 		  }
@@ -769,7 +769,7 @@ public class Panel_scan extends JPanel implements Notify{
 			}
 			else if(sameStorageLocation == true){
 				String name_drive = (String)PrinterType.getInstance().getDrives().elementAt(0);
-				Set_Get_Param.getInstance().setparamvalue("print","storage_location", name_drive+"\\");
+				Set_Get_Param.getInstance().setparamvalue("print","storage_location", name_drive+java.io.File.separator);
 				button_usb.setText("USB  ["+name_drive+"]");
 				Panel_save_local.getInstance().comp_init();
 			}
@@ -787,7 +787,7 @@ public class Panel_scan extends JPanel implements Notify{
 			String name_drive = (String)PrinterType.getInstance().getDrives().elementAt(0);
 			
 			button_usb.setText("USB  ["+name_drive+"]");
-			Set_Get_Param.getInstance().setparamvalue("print","storage_location", name_drive+"\\");
+			Set_Get_Param.getInstance().setparamvalue("print","storage_location", name_drive+java.io.File.separator);
 			Set_Get_Param.getInstance().setparamvalue("print","local_uri", "[file]");
 			Panel_save_local.getInstance().comp_init();
 		    ScanManager.getInstance().setActionButtonText("save");

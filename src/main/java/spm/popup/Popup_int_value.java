@@ -318,6 +318,7 @@ public class Popup_int_value {
 							inhalt_textfield = "240";
 						}
 						Set_Get_Param.getInstance().setTimerDefault(inhalt_textfield);
+						spm.functions.FavTimer.getInstance().newTime(Integer.valueOf(inhalt_textfield));
 						jbutton_value.setText(inhalt_textfield);
 					}
 				} catch (Exception ex) {

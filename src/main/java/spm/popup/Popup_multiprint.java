@@ -428,6 +428,7 @@ public class Popup_multiprint {
 		}
 		else{
 			Popup_message_viewer.getInstance().show_popup("error_no_output_option_active");
+			RegisterParamsNew.getInstance().setButtons(true);
 		}
 		synchronized (sync) {
 			//notify waiting thread

@@ -201,6 +201,12 @@ public class RegisterParamsNew {
         for (JComponent c : widgets.keySet()) {
             c.setEnabled(enabled);
         }
+        for (ParameterInterface w : bound.keySet()) {   // parameter widgets a panel switches with the client property "enabled"
+            Object on = ((JComponent) w).getClientProperty("enabled");
+            if (on != null) {
+                ((JComponent) w).setEnabled(enabled && (Boolean) on);
+            }
+        }
         for (NotifyActiveStatus n : active) {
             n.setNotifiedActiveStatus(enabled);
         }

@@ -1,5 +1,6 @@
 package rowe.common_components.interfaces.params;
 
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Image;
 import java.awt.Point;
@@ -16,9 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import rowe.common_components.Logging;
 import rowe.common_components.interfaces.ImageInterface;
 import rowe.common_components.interfaces.ImageInterfaceException;
+import spm.panels.Panel_index_colors;
 
 /**
  * What the user interface asks of the scanner's server, on the connection ImageInterface.get().
@@ -573,14 +577,26 @@ public class Set_Get_Param {
         }
     }
 
-    /** Reads the palette of the image (its most frequent colours). */
+    /** Reads the palette (the stored one print.palette names, else the image's most frequent colours) into the
+     *  index-colour editor, once the current event is done (the editor asks for it while it is being built). */
     public void getIndexedColors() {
-        call("image.paletteGet");
+        Object[] c = (Object[]) call("image.paletteGet");
+        if (c == null) return;
+        Color[] colors = new Color[c.length];
+        for (int i = 0; i < c.length; i++) {
+            Object[] rgb = (Object[]) c[i];
+            colors[i] = new Color((Integer) rgb[0], (Integer) rgb[1], (Integer) rgb[2]);
+        }
+        SwingUtilities.invokeLater(() -> Panel_index_colors.getInstance().setInterfaceColors(colors));
     }
 
-    /** Stores the palette under a name (flag: only for a preview). */
+    /** Stores the index-colour editor's colours as a palette under a name (flag: only for a preview). */
     public void setIndexedColors(String palette, boolean flag) {
-        call("image.palette", palette, flag);
+        Vector<Vector<Integer>> v = new Vector<Vector<Integer>>();
+        for (Color c : Panel_index_colors.getInstance().getInterfaceColors()) {
+            v.add(new Vector<Integer>(Arrays.asList(c.getRed(), c.getGreen(), c.getBlue())));
+        }
+        call("image.palette", palette, flag, v);
     }
 
     public void deleteIndexColors(String palette) {
