@@ -23,11 +23,12 @@ import spm.functions.FavTimer;
 public class FavoritesTest {
     private final Set_Get_Param sgp = Set_Get_Param.getInstance();
 
-    /** Scan mode's printer is set (after a start or a loading), so favourites are saved with it. */
+    /** Scan mode's printer is set (after a start or a loading), so favourites are saved with it; the panels have been placed. */
     @Before
     public void settled() throws Exception {
         ScanManagerFixture.start();
         until(() -> "VirtualFilePrinter".equals(sgp.getparamvalue("print", "printer")));
+        settle();
     }
 
     @After

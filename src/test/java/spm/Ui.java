@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.function.BooleanSupplier;
@@ -111,6 +112,16 @@ public class Ui {
     /** Answers the showing question (Popup_option_pane): "button_yes" or "button_no". */
     public static void answer(String button) throws Exception {
         click(window(button), button);
+    }
+
+    /** Waits (up to 5 s) until the event queue was found empty five times in a row: the invokeLater chains the code started have run. */
+    public static void settle() throws Exception {
+        boolean[] empty = { false };
+        for (int i = 0, quiet = 0; i < 50 && quiet < 5; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> empty[0] = Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() == null);
+            quiet = empty[0] ? quiet + 1 : 0;
+        }
     }
 
     public static void until(BooleanSupplier done) throws InterruptedException {
