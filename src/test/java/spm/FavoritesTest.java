@@ -38,8 +38,6 @@ public class FavoritesTest {
         sgp.setActiveFavorite("");
         ScanManager.getInstance().loadTemplate("Standard", "");
         until(() -> "Standard".equals(sgp.getActiveFavorite()) && sgp.getActiveParamlist().equals("print"));
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> { });      // the loading's second step has run
     }
 
     /** The brightness the quality panel shows. */
