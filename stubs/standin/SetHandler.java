@@ -105,10 +105,11 @@ public class SetHandler {
         return state(Session.get(sid)).files.size();
     }
 
-    /** Makes file i active; the session's print options become those of the file. */
+    /** Makes file i active, the only one selected; the session's print options become those of the file. */
     public void select(String sid, int i) throws XmlRpcException {
         Session s = Session.get(sid);
         state(s).act = i;
+        state(s).sel = new int[0];
         for (Map.Entry<String, String> e : active(s).opts.entrySet()) {
             try {
                 s.set("print", e.getKey(), e.getValue());

@@ -19,10 +19,10 @@ public class AccountingTest {
     @After
     public void cleanUp() {
         Panel_control.getInstance().setForceAccounting(false);
-        sgp.setCurrentUser();
+        sgp.setCurrentUser(System.getProperty("user.name"));
     }
 
-    /** J60 behind the COSTCONTROL-PRO check (the stand-in grants no licence): a wrong password is refused, the right one logs in. */
+    /** J60 behind the COSTCONTROL-PRO check (the stand-in grants no licence): a wrong password is refused, the right one logs in and stays the user at START. */
     @Test
     public void loginRefusesAWrongPassword() throws Exception {
         ScanManagerFixture.start();
@@ -38,6 +38,8 @@ public class AccountingTest {
         type("demo");
         click(window("button_start"), "button_start");
         until(() -> Popup_accounting.getInstance().getAnswer().equals("start"));
+        assertEquals("demo", sgp.getCurrentUser());
+        ScanManager.getInstance().setCurrentUser();
         assertEquals("demo", sgp.getCurrentUser());
     }
 

@@ -265,16 +265,20 @@ public class PrintMasterTest {
         assertTrue(waitFor(() -> !popup.isShowing()));
     }
 
-    /** J55: a file keeps its own settings; "apply settings to all files" gives them to every file. */
+    /** J55: a file keeps its own settings, also after a multi-selection (J53); "apply settings to all files" gives them to every file. */
     @Test
     public void keepsSettingsPerFileAndForAll() throws Exception {
         printMaster(0);
-        add(a, b);
+        add(a, b, c);
         press(Panel_print.getInstance(), "button_copies_more");
         assertTrue(waitFor(() -> param("copies_file").equals("2")));
         select(1);
         assertEquals("1", param("copies_file"));
         select(0);
+        assertEquals("2", param("copies_file"));
+        sgp.setActiveSetFiles(new int[] {0, 1});   // a Ctrl-selection takes the first file's 2 copies
+        select(2);
+        select(1);
         assertEquals("2", param("copies_file"));
         press(Panel_print.getInstance(), "buttonApplySettingsForAllFiles");
         yes();

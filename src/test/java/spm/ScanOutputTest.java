@@ -286,17 +286,21 @@ public class ScanOutputTest {
         }
     }
 
-    /** J33: a drive plugged into the server, taken as scan storage, receives the scan. */
+    /** J22, J33: a drive plugged into the server after another, taken as scan storage, receives the scan. */
     @Test
     public void aNewDriveTakenAsStorageReceivesTheScan() throws Exception {
+        File first = tmp.newFolder();
         out = tmp.newFolder();
-        message("*:newdrive&" + out);
-        click("button_option1");
-        click("button_yes");
+        for (File drive : new File[] {first, out}) {
+            message("*:newdrive&" + drive);
+            click("button_option1");
+            click("button_yes");
+        }
         waitFor(() -> sgp.getparamvalue("print", "storage_location").equals(out + File.separator));
         scan("scan001.pdf");
         ready();                                   // a drive removed while busy is not followed
         message("*:driveremoved&" + out);
+        message("*:driveremoved&" + first);
         waitFor(() -> PrinterType.getInstance().getDrives().isEmpty());
     }
 

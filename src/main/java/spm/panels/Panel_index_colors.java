@@ -343,7 +343,8 @@ public class Panel_index_colors extends JPanel implements
 		if(isAutoActive())
 			Set_Get_Param.getInstance().getIndexedColors();
 		
-		ScanManager.getInstance().refresh_viewer();	
+		if (ScanManager.isCreated)
+			ScanManager.getInstance().refresh_viewer();	
 	}
 
 	

@@ -237,7 +237,7 @@ public class Panel_margin extends JPanel implements Notify {
 	       this.edge_param = edge_param;
 	       String value = "";
 	       this.set_edge_button = set_edge_button;
-	       if(this.set_edge_button.getText().contains(">-"))
+	       if(this.set_edge_button.getText().contains("-"))
 	       {
 	           scan_print_mode = "scan";
 	           this.edge_param = edge_param;

@@ -25,7 +25,7 @@ public class ScanSettingsTest {
     static final Set_Get_Param sgp = Set_Get_Param.getInstance();
     static final String[] KEPT = { "print.bright", "print.contr", "print.gamma", "print.sharpen", "print.auto_lut_intensity", "print.icc_profile",
             "print.filename", "print.file_dpi", "print.grayscale", "print.g2b_converter", "print.colormode_template", "print.g2b_colormode",
-            "print.copies", "print.margintop", "print.zoom", "print.pagesize", "print.nocutter", "print.quality", "print.postprocessingoption",
+            "print.copies", "print.red", "print.margintop", "print.zoom", "print.pagesize", "print.nocutter", "print.quality", "print.postprocessingoption",
             "scan.docsize", "scan.user_w", "scan.leading_edge" };
     final Map<String, String> saved = new HashMap<String, String>();
 
@@ -74,11 +74,11 @@ public class ScanSettingsTest {
         click(await(named("print_gamma2")));
         numpad("18");
         until(() -> sgp.getparamvalue("print", "gamma").equals("18"));
-        assertTrue(text("print_gamma2").contains(">18<"));
+        assertEquals("18", text("print_gamma2"));
         click(await(named("print_gamma2")));
         numpad("99");
         assertEquals("18", sgp.getparamvalue("print", "gamma"));
-        assertTrue(text("print_gamma2").contains(">18<"));
+        assertEquals("18", text("print_gamma2"));
         int contr = Integer.parseInt(sgp.getparamvalue("print", "contr"));
         click(await(named("contr_higher")));
         until(() -> sgp.getparamvalue("print", "contr").equals("" + (contr + 1)));
@@ -87,7 +87,7 @@ public class ScanSettingsTest {
         assertEquals("100", sgp.getparamvalue("print", "file_dpi"));
     }
 
-    /** J23 list button, J27: an ICC profile chosen in the expert colour settings is held and shown. */
+    /** J23 list button, J27: an ICC profile chosen in the expert colour settings is held and shown; + steps red. */
     @Test
     public void listButtonHoldsChosenProfile() throws Exception {
         click(await(named("button_expertmode")));
@@ -96,9 +96,12 @@ public class ScanSettingsTest {
         click(await(value("sRGB")));
         assertEquals("sRGB", sgp.getparamvalue("print", "icc_profile"));
         assertTrue(text("print_icc_profile").contains("sRGB"));
+        int red = Integer.parseInt(sgp.getparamvalue("print", "red"));
+        click(await(named("red_higher")));
+        until(() -> sgp.getparamvalue("print", "red").equals("" + (red + 1)));
     }
 
-    /** J23 text on JKeyboard: a good name is held; a refused character shows the message and keeps the name. */
+    /** J23 text on JKeyboard: a good name is held; a refused character shows the message and keeps the name; J33 e-mail address checked. */
     @Test
     public void keyboardButtonHoldsNameAndRefusesCharacter() throws Exception {
         click(await(named("print_filename")));
@@ -108,6 +111,11 @@ public class ScanSettingsTest {
         type("a#b");
         assertTrue(message().contains("not allowed"));
         assertEquals("plan2", sgp.getparamvalue("print", "filename"));
+        click(await(named("button_mail")));
+        click(await(named("print_email")));
+        type("bad");
+        assertTrue(message().contains("incorrect email format"));
+        click(await(named("button_local")));
     }
 
     /** J24: colour stops at the licence check; the B/W presets of the stand-in load. */

@@ -54,10 +54,10 @@ public class PrinterType {
         return drives;
     }
 
+    /** The newest drive comes first: the callers take elementAt(0) as the drive just announced. */
     public void newDrive(String drive) {
-        if (!drives.contains(drive)) {
-            drives.add(drive);
-        }
+        drives.remove(drive);
+        drives.add(0, drive);
     }
 
     public void removeDrive(String drive) {

@@ -709,12 +709,15 @@ public class Set_Get_Param {
         return str(call("account.user"));
     }
 
-    /** The user of this computer. */
+    private String login;
+
+    /** The user who logged in, or the user of this computer while no login was given. */
     public void setCurrentUser() {
-        setCurrentUser(System.getProperty("user.name"));
+        call("account.setUser", login != null ? login : System.getProperty("user.name"));
     }
 
     public void setCurrentUser(String login) {
+        this.login = login;
         call("account.setUser", login);
     }
 
