@@ -33,6 +33,7 @@ public class Set_Get_Param {
     private static Set_Get_Param instance;
     private static boolean newPopupVisible = false;
     private static Cursor blankCursor;
+    private String login;
 
     public static synchronized Set_Get_Param getInstance() {
         if (instance == null) {
@@ -708,8 +709,6 @@ public class Set_Get_Param {
     public String getCurrentUser() {
         return str(call("account.user"));
     }
-
-    private String login;
 
     /** The user who logged in, or the user of this computer while no login was given. */
     public void setCurrentUser() {
