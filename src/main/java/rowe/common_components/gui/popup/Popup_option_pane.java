@@ -117,6 +117,10 @@ public class Popup_option_pane {
             } catch (Exception e) {
                 answer = "";
                 answered = asked;
+                if (popup != null) {
+                    popup.setVisible(false);
+                }
+                lock.notifyAll();
                 Logging.getLogger().error("Error in Popup_option_pane: " + e);
             }
         }
