@@ -169,6 +169,7 @@ public class Panel_orderreport extends JPanel implements ScanInterfaceWorker, CI
     HashMap<?, ?> arrayKeySet = (HashMap<?, ?>) allData.get("keyset");
     HashMap<?, ?> arrData = (HashMap<?, ?>) allData.get("data");
 
+    isSqlError = false;
     if (allData.get("faultString").equals("sql_error")) {
       isSqlError = true;
     }
