@@ -19,8 +19,8 @@ public class BlackListChar {
     public static final CharSequence[] filenameCharsUnicode = {"\'", "$", "&", "\u00df", "\u20ac", "\"", "/", "\\", "<",
 	    ">", };
 
-    public static final String allowed_string = "[a-zA-Z_0-9@.|\\s|\\-]*";
-    public static final String allowed_filename = "[a-zA-Z_0-9@.{}|\\s|\\-|%]*";
+    public static final String allowed_string = "[a-zA-Z_0-9@.\\s\\-]*";
+    public static final String allowed_filename = "[a-zA-Z_0-9@.{}\\s\\-%]*";
 
     public static final String show_allowed_strings = " a-z | "
 	+ "A-Z | "
@@ -28,7 +28,7 @@ public class BlackListChar {
     public static final String show_allowed_filenames = " a-z | "
 	+ "A-Z | "
 	+ "0-9 | _ -| WHITESPACES | % | {}";
-    public static final String allowed_email = "[\\w|\\-|\\.]+@\\w[\\w|\\-]*\\.[a-z]{2,3}";
+    public static final String allowed_email = "[\\w\\-\\.]+@\\w[\\w\\-]*(\\.\\w[\\w\\-]*)*\\.[a-zA-Z]{2,}";
 
     public static boolean check_string(String str) {
 	String s_pattern = allowed_string;
