@@ -105,7 +105,11 @@ public class CreateButtonList {
                         param.setValue(name);
                     }
 
-                    popupList.close_popup();
+                    if (popupList != null) {
+                        popupList.close_popup();
+                    } else if (popup != null) {
+                        popup.setVisible(false);
+                    }
 
                 } catch (ValueError ex) {
                     Logging.getLogger().error("Error index 1 in PopupList.java: " + ex);
@@ -123,7 +127,9 @@ public class CreateButtonList {
     }
 
     public void createButtons(int startIndex) {
-        param = popupList.getParam();
+        if (popupList != null) {
+            param = popupList.getParam();
+        }
         Vector v = param.getValues();
         Logging.getLogger().debug("createButton: " + v.size());
         label_param.setText(Language.__(param.getName()));
@@ -150,7 +156,7 @@ public class CreateButtonList {
             layout.insertRow(1, row_height);
 
         // j zaehlt nur die tatsaechlich angelegten Buttons (Zeile im Layout)
-        for (int i = startIndex, j = 0; i < v.size(); i++) {
+        for (int i = startIndex, j = 0; i < v.size() && j < rows; i++) {
 
             if (!v.get(i).equals("")) {
                 buttons[i] = new JButton((String) v.get(i));
