@@ -305,7 +305,9 @@ public class ScanManager extends RoweFrame implements NotifyActiveStatus, Callba
 			// Show the Start-Popup
 			popup_start.show_popup();
 
-			host_ip = args[1];
+			if (args.length > 1 && args[0].equals("-ip")) {
+				host_ip = args[1];
+			}
 			Logging.getLogger().debug("Host-IP: " + host_ip);
 			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			Logging.getLogger().debug("Start session...");
@@ -1113,16 +1115,21 @@ public class ScanManager extends RoweFrame implements NotifyActiveStatus, Callba
 		pdf_command = "rundll32 " + pdf_program + ",FileProtocolHandler \""
 				+ manual_path + "\"";
 
+		String[] pdf_args = null;
 		if (System.getProperty("os.name").equals("Linux")) {
 			pdf_command = File.separator + "usr" + File.separator + "bin"
 					+ File.separator + "evince" + " -f " + manual_path;
+			pdf_args = new String[] { File.separator + "usr" + File.separator + "bin"
+					+ File.separator + "evince", "-f", manual_path };
 		}
 
 		Logging.getLogger().debug("PDF command for help: " + pdf_command);
 
 		try {
-			Process p = runtime.exec(pdf_command);
-			p.waitFor();
+			Process p = (pdf_args != null) ? runtime.exec(pdf_args) : runtime.exec(pdf_command);
+			if (pdf_args == null) {
+				p.waitFor();
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		} catch (InterruptedException ie) {
@@ -2659,16 +2666,16 @@ public class ScanManager extends RoweFrame implements NotifyActiveStatus, Callba
 				try {
 					List<String> list = new ArrayList<String>();
 
-					if (System.getProperty("sun.boot.library.path") != null) {
+					if (System.getProperty("sun.boot.library.path") != null && !exe.equals("java")) {
 						list.add(System.getProperty("sun.boot.library.path")
-								+ "\\java.exe");
+								+ File.separator + exe);
 					} else {
 						list.add(System.getProperty("java.home")
-								+ "\\bin\\java.exe");
+								+ File.separator + "bin" + File.separator + exe);
 					}
 					list.add("-jar");
 					list.add(System.getenv("ROWERIP_ROOT")
-							+ "\\user-application\\conftool.jar");
+							+ File.separator + "user-application" + File.separator + "conftool.jar");
 					list.add("-ip");
 					list.add(host_ip);
 

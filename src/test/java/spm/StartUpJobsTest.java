@@ -1,6 +1,7 @@
 package spm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -9,8 +10,11 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -18,10 +22,13 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import rowe.common_components.Logging;
 import rowe.common_components.gui.popup.Popup_message_viewer;
 import rowe.common_components.gui.popup.Popup_option_pane;
 import rowe.common_components.interfaces.params.PrinterType;
@@ -149,11 +156,33 @@ public class StartUpJobsTest {
         SwingUtilities.invokeAndWait(() -> sm.button_reminimizeActionPerformed(null));
     }
 
+    /** J3: the ConfigManager runs as java -jar .../user-application/conftool.jar with this machine's java. */
     @Test
-    public void configManagerLaunchEndsInItsErrorMessage() throws Exception {
-        SwingUtilities.invokeAndWait(() -> sm.startConfigManager("printer"));
-        find(JLabel.class, Language.__("cannot_start_config_manager"));
-        Popup_message_viewer.getInstance().close_popup();
+    public void configManagerLaunchRunsThisMachinesJava() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent e) {
+                log.add("" + e.getMessage());
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logging.getLogger().addAppender(appender);
+        try {
+            SwingUtilities.invokeAndWait(() -> sm.startConfigManager("printer"));
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            waitFor(() -> log.contains("start ConfigManager: [" + java + ", -jar, " + System.getenv("ROWERIP_ROOT")
+                    + "/user-application/conftool.jar, -ip, 127.0.0.1, -mode, printer]"));
+            Thread.sleep(1000);
+            assertFalse(log.stream().anyMatch(m -> m.contains("Cannot start ConfigManager")));
+        } finally {
+            Logging.getLogger().removeAppender(appender);
+        }
         SwingUtilities.invokeAndWait(() -> sm.button_reminimizeActionPerformed(null));
     }
 }
