@@ -213,7 +213,7 @@ public class JDoubleButton extends JButton implements ParameterInterface {
 			/* Button + - */
 			if (name.equals("button_plus_minus")) {
 				String value = textField_nb.getText();
-				if (plus) {
+				if (!value.startsWith("-")) {
 					textField_nb.setText("-" + value);
 					plus = false;
 				} else {
@@ -359,6 +359,7 @@ public class JDoubleButton extends JButton implements ParameterInterface {
 
 	private void button_backActionPerformed(ActionEvent e) {
 		popup.setVisible(false);
+		counter = 0;
 	}
 
 	private void window1WindowDeactivated(WindowEvent e) {
