@@ -221,6 +221,7 @@ public class JEditListButton extends JButton implements ParameterInterface, Call
 		// Set a new layout with one row per button
 		TableLayout layout = new TableLayout(new double[][] { { TableLayout.FILL }, { row_height } });
 
+		panel_buttons.removeAll();
 		panel_buttons.setLayout(layout);
 
 		for (int r = 1; r < rows; r++) {
@@ -229,7 +230,7 @@ public class JEditListButton extends JButton implements ParameterInterface, Call
 
 		b = 0;
 
-		for (i = start; i < values.size(); i++) {
+		for (i = start; i < values.size() && i < start + rows; i++) {
 
 			buttons[i] = new JButton((String) values.get(i));
 			String str = buttons[i].getText();
@@ -255,6 +256,8 @@ public class JEditListButton extends JButton implements ParameterInterface, Call
 
 			b++;
 		}
+		panel_buttons.revalidate();
+		panel_buttons.repaint();
 	}
 
 	/**
