@@ -258,6 +258,7 @@ public class JListButton extends JButton implements ParameterInterface {
              }
              else label_page.setText("");
 
+            panel_buttons.removeAll();
             TableLayout tl = new TableLayout(new double[][]{{TableLayout.FILL}, {row_height}});
             panel_buttons.setLayout(tl);
 
