@@ -75,7 +75,8 @@ public class J_ComboBox extends JComboBox implements ParameterInterface {
 	 */
 	@Override
 	public void setParam(Param p) {
+		this.setItems(p.getName(), ((ParamList) p).getValues());
+		this.setSelectedItem(((ParamList) p).getValue());
 		this.param = (ParamList) p;
-		this.setItems(p.getName(), this.param.getValues());
 	}
 }
