@@ -110,7 +110,11 @@ public class J_TextField extends JTextField implements ParameterInterface {
 					refreshRegister();
 					typed = true;
 				}
-				old_value = Double.valueOf(getText());
+				try {
+					old_value = Double.valueOf(getText());
+				} catch (NumberFormatException e) {
+					// ungültige Eingabe wird in setValue zurückgesetzt
+				}
 				Logging.getLogger().debug("PARAM: "+param.getClass()+old_value+" "+show_value+" "+param.getName());
 				if(paramClass.equals("ParamInteger")){
 						old_value = ((ParamInteger)param).getValue();
@@ -189,7 +193,8 @@ public class J_TextField extends JTextField implements ParameterInterface {
 	 */
 	public void setCurrentValue(String paramString, Double value){
 		if(paramString.equals("bright") || paramString.equals("contr")){value-=127;}
-		if(paramClass.equals("ParamInteger")){
+		if(paramString.equals("y_scale_corr")){value/=10000;}
+		if(paramClass.equals("ParamInteger")&&!paramString.equals("y_scale_corr")){
 			setText(""+((int)Math.round(value)));
 		}else{
 			setText(""+value);
