@@ -91,6 +91,7 @@ public class J_TextFieldString extends JTextField implements ParameterInterface
         addFocusListener(new FocusListener() {
 
             public void focusGained(FocusEvent focusEvent) {
+                gotFocus();
             }
 
             public void focusLost(FocusEvent focusEvent) {
@@ -209,8 +210,7 @@ public class J_TextFieldString extends JTextField implements ParameterInterface
 
     private boolean checkEmailFormat(String text) {
 
-        String emailPattern = "[\\w|\\-|\\.]+@\\w[\\w|\\-]*\\.[a-z]{2,3}";
-        Pattern pattern = Pattern.compile(emailPattern);
+        Pattern pattern = Pattern.compile(BlackListChar.allowed_email);
         Matcher matcher = pattern.matcher(text);
         return matcher.matches();
 
