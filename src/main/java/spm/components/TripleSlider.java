@@ -68,7 +68,7 @@ public class TripleSlider extends JComponent implements Notify {
      Logging.getLogger().debug("exit");
 
      if (RoweFrame.isCreated)
-                        if (!enabled){
+                        if (enabled){
 
                                        Set_Get_Param.getInstance().setparamvalue("print","auto_lut_intensity",String.valueOf(255-calcValue(2)));
                                        Set_Get_Param.getInstance().setparamvalue("print","auto_lut_intensity_black",String.valueOf(255-calcValue(0)));
@@ -275,7 +275,7 @@ public class TripleSlider extends JComponent implements Notify {
             setValues(Double.valueOf(value),values[2]*HIST_WIDTH,true);
         } else if(name.equals("auto_lut_intensity")){
 
-          setValues((HIST_WIDTH+values[0])*HIST_WIDTH,Double.valueOf(value),true);
+          setValues((1-values[0])*HIST_WIDTH,Double.valueOf(value),true);
         }
     }
 
