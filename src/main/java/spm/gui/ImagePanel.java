@@ -732,7 +732,7 @@ public class ImagePanel extends JPanel {
       			  pixel = pixels[((e.getY() - border) * imgw) + (e.getX()- border)];
                 }
               else
-      			  pixel = pixels[((e.getX() - border) * imgh) + (e.getY()- border)];
+      			  pixel = pixels[((e.getY() - border) * imgw) + (e.getX()- border)];
     	  	}
     	  	catch(Exception ex){
        			red = 128;
@@ -789,7 +789,7 @@ public class ImagePanel extends JPanel {
 	 				    	pixel = pixels[((e.getY() - border) * imgw) + (e.getX()- border)];
 		          }
 		          else
-	  		          pixel = pixels[((e.getX() - border) * imgh) + (e.getY()- border)];
+	  		          pixel = pixels[((e.getY() - border) * imgw) + (e.getX()- border)];
 	         	}
   		        catch(Exception ex){
 	        	 		red = 128;
