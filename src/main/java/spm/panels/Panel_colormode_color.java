@@ -286,6 +286,7 @@ public class Panel_colormode_color extends javax.swing.JPanel implements Notify 
 
 	// set layout
 	TableLayout tableLayout = new TableLayout(new double[][]{{TableLayout.FILL}, {row_height}});
+	panel_buttons.removeAll();
 	panel_buttons.setLayout(tableLayout);
 
 	for (int i = 1; i < rows; i++) {
@@ -293,7 +294,7 @@ public class Panel_colormode_color extends javax.swing.JPanel implements Notify 
 	}
 
 	int counter = 0;
-	for (int n = start_index; n < list.size(); n++) {
+	for (int n = start_index; n < list.size() && n < start_index + rows; n++) {
 	    buttons[n] = new JButton((String) list.get(n));
 
 	    if (buttons[n].getText().equals("None")) {
@@ -313,6 +314,8 @@ public class Panel_colormode_color extends javax.swing.JPanel implements Notify 
 	    panel_buttons.add(buttons[n], new TableLayoutConstraints(0, counter, 0, counter, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL));
 	    counter++;
 	}
+	panel_buttons.revalidate();
+	panel_buttons.repaint();
 
     }
 
