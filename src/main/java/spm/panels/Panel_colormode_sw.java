@@ -280,6 +280,7 @@ public class Panel_colormode_sw extends javax.swing.JPanel implements Notify {
 
 		TableLayout layout1 = new TableLayout(new double[][] {sizex, sizey});
 
+		panel_buttons.removeAll();
 		panel_buttons.setLayout(layout1);
 
 		for (int x = 1; x < rows; x++) {
@@ -288,7 +289,7 @@ public class Panel_colormode_sw extends javax.swing.JPanel implements Notify {
 
 		int t = 0;
 
-		for (int i = start; i < favorites.size(); i++) {
+		for (int i = start; i < Math.min(start + rows, favorites.size()); i++) {
 
 			buttons[i] = new JButton(favorites.get(i));
 			if (buttons[i].getText().equals("None")) {
@@ -312,6 +313,8 @@ public class Panel_colormode_sw extends javax.swing.JPanel implements Notify {
 
 			t++;
 		}
+		panel_buttons.revalidate();
+		panel_buttons.repaint();
 	}
 
 	ActionListener actionListener = new ActionListener() {
