@@ -1049,6 +1049,9 @@ public class Panel_control extends RowePanel {
             @Override
             public void run() {
                 String path = System.getProperty("java.io.tmpdir");
+                if (!path.endsWith(File.separator)) {
+                    path = path + File.separator;
+                }
                 Vector vector = Set_Get_Param.getInstance().getParamlist();
                 for (int i = 0; i < vector.size(); i++) {
                     Set_Get_Param.getInstance().setActiveParamlist((String) vector.get(i));
@@ -1447,6 +1450,7 @@ public class Panel_control extends RowePanel {
                                 print_output = true;
                             }
                         }
+                        send_mail = false;
                         RegisterParamsNew.getInstance().setButtons(true);
                         setOldValuesCopies();
                     } else {
