@@ -477,6 +477,9 @@ public class Panel_edit_multiprint extends RowePanel {
 				if (page > pages) {
 					page = page - 1;
 					int offset = page_start - (calc_panel_space + 1);
+					scroll_start = offset;
+					createButtons(scroll_start);
+					return;
 				}
 
 				panel_scroller.setVisible(true);
