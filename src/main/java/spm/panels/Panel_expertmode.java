@@ -1487,6 +1487,7 @@ public class Panel_expertmode extends JPanel implements Notify {
         ComponentHelper.oneLabel(label_page, pages);
         ComponentHelper.translateTipp(label_page, "Page");
         TableLayout tableLayout = new TableLayout(new double[][]{{-1.0}, {row_height}});
+        panel_buttons.removeAll();
         panel_buttons.setLayout(tableLayout);
 
         for (int i = 1; i < rows; i++) {
@@ -1494,7 +1495,7 @@ public class Panel_expertmode extends JPanel implements Notify {
         }
 
         int row = 0;
-        for (int i = offset; i < v.size(); i++) {
+        for (int i = offset; i < v.size() && i < offset + rows; i++) {
             String name = (String) v.get(i) + " dpi";
             if (v.get(i).equals("0")) {
                 name = "off";
@@ -1515,6 +1516,8 @@ public class Panel_expertmode extends JPanel implements Notify {
             panel_buttons.add(buttons[i], new TableLayoutConstraints(0, row, 0, row, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL));
             row++;
         }
+        panel_buttons.revalidate();
+        panel_buttons.repaint();
     }
 
 
