@@ -392,6 +392,7 @@ public class Panel_expertmode_color extends JPanel implements Notify
       RegisterParamsNew.getInstance().registerButtons(this.gray_corr_radius_higher);
       RegisterParamsNew.getInstance().registerButtons(this.slider_gray_corr_radius);
       
+      this.button_file_dpi = (JButton)formCreator.getComponent("button_file_dpi");
       RegisterParamsNew.getInstance().registerButtons(this.button_file_dpi);
  
       this.check_cursor();
@@ -1016,6 +1017,7 @@ public class Panel_expertmode_color extends JPanel implements Notify
       ComponentHelper.translateTipp(this.label_page, "Page");
 
       TableLayout tl = new TableLayout(new double[][]{{-1},{row_height}});
+      this.panel_buttons.removeAll();
       this.panel_buttons.setLayout(tl);
 
       for(int x=1; x<this.rows; x++)
@@ -1023,7 +1025,7 @@ public class Panel_expertmode_color extends JPanel implements Notify
 
       int y=0;
 
-      for(int i=start; i<vector.size(); i++)
+      for(int i=start; i<vector.size() && i<start+this.rows; i++)
       {
          String tmp_value = ((String)vector.get(i))+" dpi";
 
@@ -1046,6 +1048,9 @@ public class Panel_expertmode_color extends JPanel implements Notify
          this.panel_buttons.add(this.buttons[i], new TableLayoutConstraints(0, y, 0, y, 2, 2));
          y++;
       }
+
+      this.panel_buttons.revalidate();
+      this.panel_buttons.repaint();
    }
 
    ActionListener actionListener = new ActionListener()
