@@ -193,6 +193,7 @@ public class Panel_format extends javax.swing.JPanel implements Notify {
 		// nRows der Buttons bestimmen
 		double size[][] = { { TableLayout.FILL	}, { row_height } };
 		TableLayout tablelayout1 = new TableLayout(size);
+		panel_buttons.removeAll();
 		panel_buttons.setLayout(tablelayout1);
 		for( int i = 1; i < rows; i++ )
 		{
@@ -200,7 +201,7 @@ public class Panel_format extends javax.swing.JPanel implements Notify {
 		}
 		
 		int row_Placement = 0;
-		for (int i = scrollstart; i < v.size(); i++) {
+		for (int i = scrollstart; i < v.size() && i < scrollstart + rows; i++) {
 			buttons[i] = new JButton((String) v.get(i));
 			String two_lines_button = "";
 			String two_lines_button_value = Language.__(buttons[i].getText());
@@ -264,6 +265,8 @@ public class Panel_format extends javax.swing.JPanel implements Notify {
 			row_Placement++;
 
 		}
+		panel_buttons.revalidate();
+		panel_buttons.repaint();
 	}
 
 	ActionListener al = new ActionListener() {
