@@ -588,7 +588,7 @@ public class Panel_index_colors extends JPanel implements
 		
 		if (colors_positions.size() + rs_ac.size() > count_colors && colors_positions.size() + rs_ac.size() <= 256) {
 			count_colors = colors_positions.size() + rs_ac.size();
-			buildColorsDisplay(-1);
+			buildColorsDisplay(count_colors);
 		}
 
 		int counter = colors_lastPosition;
