@@ -281,12 +281,16 @@ public class Panel_joblist extends RowePanel {
                     while (popupList.isVisiblePopup()) {
                     }
 
-                    if (!popupList.isVisiblePopup()) {
-                        createList(scroll_start, joblist_status);  //creates joblist (ruft translateJoblist auf)
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            if (!popupList.isVisiblePopup()) {
+                                createList(scroll_start, joblist_status);  //creates joblist (ruft translateJoblist auf)
 
-                    }
+                            }
 
-                    setPrinterLabelStatus();
+                            setPrinterLabelStatus();
+                        }
+                    });
                 }
             }, "PopupJoblist").start();
 
@@ -812,12 +816,13 @@ public class Panel_joblist extends RowePanel {
         TableLayout layout2 = new TableLayout(new double[][]{
                 {-1},
                 {-1}});
+        panel_list.removeAll();
         panel_list.setLayout(layout);
         ((TableLayout) panel_list.getLayout()).setHGap(1);
         ((TableLayout) panel_list.getLayout()).setVGap(1);
 
         /* Insert rows */
-        panel_space = calc_panel_space();
+        panel_space = Math.max(1, calc_panel_space());
         for (k = 0; k < (panel_space - 1); k++) {
             layout.insertRow(1, row_height);
         }
@@ -873,7 +878,7 @@ public class Panel_joblist extends RowePanel {
             k = 0;
             try {
                 for (int m = k_start; m < k_max; m++) {
-                    if (k > panel_space) break;
+                    if (k >= panel_space) break;
 
                     Color bg_color;
                     if (m % 2 != 0) {
