@@ -264,11 +264,11 @@ public class Panel_margin extends JPanel implements Notify {
                      
                      if(value != null)
                      {
-                         setEdges(Panel_margin.this.edge_param, value);
-                         Panel_margin.this.set_edge_button.setText(set_text_edges(scan_print_mode, value));
+                         String edge_value = setEdges(Panel_margin.this.edge_param, value);
+                         Panel_margin.this.set_edge_button.setText(set_text_edges(edge_value.startsWith("-") ? "scan" : "print", edge_value.replace("-", "")));
                      }
                      else
-                         Panel_margin.this.set_edge_button.setText(set_text_edges(scan_print_mode, old_value));
+                         Panel_margin.this.set_edge_button.setText(set_text_edges(scan_print_mode, old_value.replace("-", "")));
       		}
 	       },"PoputpIntValue");
 	       popup_int_value.start();
