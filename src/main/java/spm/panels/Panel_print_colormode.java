@@ -12,6 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import rowe.common_components.Logging;
 import rowe.common_components.gui.components.ComponentHelper;
@@ -153,7 +154,11 @@ public class Panel_print_colormode extends JPanel implements Notify{
 				Set_Get_Param.getInstance().setparamvalue("print", "colormode_template", "mixed");
 				loadTemplate("bw_printmaster", "mixed");
 				
-				set_color();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						set_color();
+					}
+				});
                                 
                                 RegisterParamsNew.getInstance().updateAll();
                                 RegisterParamsNew.getInstance().setButtons(true);
@@ -205,8 +210,12 @@ public class Panel_print_colormode extends JPanel implements Notify{
 		Set_Get_Param.getInstance().setparamvalue("print", "colormode_template", "mixed");
 		loadTemplate("color_printmaster", "mixed");
 
-		set_color();
-		set_panel();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				set_color();
+				set_panel();
+			}
+		});
 		
 		if((Set_Get_Param.getInstance().getparamvalue("print","info_printer_type").equals("mail") 
    				|| Set_Get_Param.getInstance().getparamvalue("print","info_printer_type").equals("file")) 
