@@ -279,12 +279,13 @@ public class Panel_print_colormode_color extends JPanel implements Notify {
         
 		layout = new TableLayout(new double[][]{{TableLayout.FILL},{row_height}});
 		
+		panel_buttons.removeAll();
 		panel_buttons.setLayout(layout);
         for(int i = 1;i<rows;i++){
         	layout.insertRow(1,row_height);	
         }
         int count = 0;
-        for(int i = start;i<v.size();i++){
+        for(int i = start;i<v.size() && i<start+rows;i++){
 
             buttons[i]=new JButton((String)v.get(i));
             // "None" is shown under its converter translation key
@@ -307,6 +308,8 @@ public class Panel_print_colormode_color extends JPanel implements Notify {
 			panel_buttons.add(buttons[i],new TableLayoutConstraints(0,count,0,count,2,2 ));
 			count++;
 		}
+		panel_buttons.revalidate();
+		panel_buttons.repaint();
 	}
 	
 	
