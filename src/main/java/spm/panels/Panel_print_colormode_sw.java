@@ -208,6 +208,7 @@ public class Panel_print_colormode_sw extends JPanel implements Notify {
         double vert[][] = {{TableLayout.FILL}, {row_height}};
         TableLayout layout = new TableLayout(vert);
 
+        panel_buttons.removeAll();
         panel_buttons.setLayout(layout);
 
         for (int i = 1; i < rows; i++) {    // one row per visible entry
@@ -215,7 +216,7 @@ public class Panel_print_colormode_sw extends JPanel implements Notify {
         }
 
         int bb = 0;
-        for (int i = x; i < vector.size(); i++) {
+        for (int i = x; i < vector.size() && i < x + rows; i++) {
             buttons[i] = new JButton((String) vector.get(i));
             if (buttons[i].getText().equals("None")) buttons[i].setText("g2b_converter_None");
             ComponentHelper.translateTipp(buttons[i], buttons[i].getText());
@@ -232,6 +233,8 @@ public class Panel_print_colormode_sw extends JPanel implements Notify {
             panel_buttons.add(buttons[i], new TableLayoutConstraints(0, bb, 0, bb, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL));
             bb++;
         }
+        panel_buttons.revalidate();
+        panel_buttons.repaint();
 
     }
 
