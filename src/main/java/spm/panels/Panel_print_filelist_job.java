@@ -276,6 +276,7 @@ public class Panel_print_filelist_job extends JPanel {
 								} catch (Exception e) {
 									Logging.getLogger().error("Error: " + e);
 									e.printStackTrace();
+									RegisterParamsNew.getInstance().setButtons(true);
 								}
 							}
 						};
@@ -341,6 +342,8 @@ public class Panel_print_filelist_job extends JPanel {
 				} catch (Exception e) {
 					Logging.getLogger().error("Error: " + e);
 					e.printStackTrace();
+					Popup_loadings.getInstance().close_popup();
+					RegisterParamsNew.getInstance().setButtons(true);
 				}
 			}
 		};
