@@ -59,7 +59,6 @@ public class Panel_print_quality_hp extends javax.swing.JPanel implements Notify
             button_0 = (JButton)formCreator.getComponent("button_0");
             button_50 = (JButton)formCreator.getComponent("button_50");
             button_100 = (JButton)formCreator.getComponent("button_100");
-            check_quality();
             set_text();
         }
 
@@ -76,6 +75,10 @@ public class Panel_print_quality_hp extends javax.swing.JPanel implements Notify
         else {
             icon_background = new ImageIcon(getClass().getResource("/spm/images/button_backgr_175x50.jpg"));
             icon_background_active = new ImageIcon(getClass().getResource("/spm/images/button_backgr_175x50_active.jpg"));
+        }
+
+        if (!Beans.isDesignTime()) {
+            check_quality();
         }
 
         RegisterParamsNew.getInstance().registerParamsNew(formCreator);
