@@ -218,8 +218,8 @@ public class Panel_save_local extends JPanel implements Notify {
 					if (dirFile.exists()) {
 						File dummyFile = new File(dirFile, "dummy.txt");
 						try {
-							dummyFile.createNewFile();
-							dummyFile.delete();
+							if (dummyFile.createNewFile())
+								dummyFile.delete();
 						} catch (IOException ioe) {
 							Popup_message_viewer.getInstance().show_popup("error_access_denied");
 						}
