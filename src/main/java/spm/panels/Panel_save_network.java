@@ -84,8 +84,9 @@ public class Panel_save_network extends JPanel {
 		}
 		else {
 			if ((boxes.containsKey("faultCode") && boxes.get("faultCode").equals(1)) || boxes.size() == 0) {
-				boxes = new HashMap();
 				Logging.getLogger().debug("faultCode 1");
+				boxes = null;
+				return checkBoxesLoaded();
 			}
 			else result = true;	
 		}
