@@ -730,12 +730,15 @@ public class Panel_scan extends JPanel implements Notify{
 		}	
 		label_page.setText(Language.__("Page")+" "+zB2+" / "+zB);
 		TableLayout layout = new TableLayout();
+		panel_buttons.removeAll();
+		panel_buttons.revalidate();
+		panel_buttons.repaint();
 		panel_buttons.setLayout(new TableLayout(new double[][]{{TableLayout.FILL},
 				   {row_height,row_height,row_height,row_height,row_height}}));
 					
 		int rowIndex = 0;
 		
-		for(int buchAnfang = scroll_start; buchAnfang < all.size();buchAnfang++){
+		for(int buchAnfang = scroll_start; buchAnfang < all.size() && buchAnfang < scroll_start + rows;buchAnfang++){
 			buttons[buchAnfang] = new JButton((String)all.get(buchAnfang));
 			buttons[buchAnfang].putClientProperty("name", all.get(buchAnfang));
 			buttons[buchAnfang].addActionListener(actionListener);
