@@ -297,7 +297,8 @@ public class Popup_accounting implements Notify, Callback {
 			if (!isUsedDefaultAccount()){													
 				synchronized(sync) {	
 					try {	
-						sync.wait();
+						while (answer.equals(""))
+							sync.wait();
 					} catch (InterruptedException e) {
 						Logging.getLogger().error("SyncWait failed: "+e.getStackTrace().toString());
 					}
@@ -339,7 +340,8 @@ public class Popup_accounting implements Notify, Callback {
 	
 	  	synchronized(sync) {	
 			try {	
-				sync.wait();
+				while (answer.equals(""))
+					sync.wait();
 			} catch (InterruptedException e) {
 				Logging.getLogger().error("SyncWait failed: "+e.getStackTrace().toString());
 			}
