@@ -378,6 +378,7 @@ public class Popup_favorites implements Callback {
             // set the TableLayout with one column and fav_rows rows
             TableLayout layout = new TableLayout(new double[][] {
                     { -1.0 }, { row_height } });
+            panel_buttons.removeAll();
             panel_buttons.setLayout(layout);
 
             for (int i = 1; i < fav_rows; i++) {
