@@ -158,12 +158,13 @@ public class Popup_filelist_viewer implements NotifyActiveStatus {
 	private HashMap info;
 	private int multipage_index = 1;
 
+	private final Object preview_lock = new Object();
+	private volatile int preview_generation = 0;
+
 	KeyListener input_keyListener = new KeyListener() {
 
 		@Override
 		public void keyTyped(KeyEvent e) {
-			popup.setVisible(false);
-			RegisterParamsNew.getInstance().setButtons(true);
 		}
 
 		@Override
@@ -239,9 +240,13 @@ public class Popup_filelist_viewer implements NotifyActiveStatus {
 	}
 
 	private void show_preview(final boolean multipage) {
+		final int generation = ++preview_generation;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				synchronized (preview_lock) {
+				if (generation != preview_generation)
+					return;
 				try {
 
 					JPreviewPanel.getInstance().removeImage();
@@ -296,6 +301,7 @@ public class Popup_filelist_viewer implements NotifyActiveStatus {
 				} catch (Exception e) {
 					Logging.getLogger().error("Error: " + e);
 					e.printStackTrace();
+				}
 				}
 			}
 		};
