@@ -297,7 +297,7 @@ public class Popup_measure {
         // Polygon Area
     	else {
     		double polygon_area_size = polygonArea / (info.x_res * info.x_res);
-    		polygon_area_size = polygon_area_size * (factorInch * factorInch) /  (map_scale1 * map_scale1) * (map_scale2 * map_scale2);
+    		polygon_area_size = polygon_area_size * (factorInch * factorInch) /  ((double) map_scale1 * map_scale1) * ((double) map_scale2 * map_scale2);
 
     		//inch
     		double polygon_area_size_inch = polygon_area_size * factor * factor;
