@@ -149,6 +149,7 @@ public class Popup_multiprint {
 		for(int i = 0; i<paramlist.size(); i++) {
 			paramLayout.insertRow(1, row_height);
 		}
+		this.panel_copies.removeAll();
 		this.panel_copies.setLayout(paramLayout);
 		((TableLayout) this.panel_copies.getLayout()).setHGap(4);
 		((TableLayout) this.panel_copies.getLayout()).setVGap(1);	
