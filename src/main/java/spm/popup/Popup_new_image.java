@@ -93,8 +93,10 @@ public class Popup_new_image{
 	}
 	
 	public void show_popup(){
-		textField_width.setText("100");
-		textField_height.setText("100");
+		if(ScanManager.software.equals("desktop")){
+			textField_width.setText("100");
+			textField_height.setText("100");
+		}
 		set_text();
 		popup.setVisible(true);
 	}
