@@ -407,9 +407,7 @@ public class Popup_settings {
                 ComponentHelper.translateTipp(label_param, mode);
             }
 
-            if (mode.equals("g2b_colormode")) {
-                scroll_start = 0;
-            }
+            scroll_start = 0;
 
             createButtons(listdata(mode), scroll_start);
         } catch (Exception e) {
@@ -472,6 +470,7 @@ public class Popup_settings {
         ComponentHelper.oneLabel(label_page, Language.__("Page") + " " + page + " / " + pages);
         ComponentHelper.translateTipp(label_page, "Page");
 
+        panel_buttons.removeAll();
         TableLayout layout = new TableLayout(new double[][]{{-1}, {row_height}});
         panel_buttons.setLayout(layout);
 
@@ -481,7 +480,7 @@ public class Popup_settings {
 
         int count = 0;
 
-        for (int i = start; i < data.size(); i++) {
+        for (int i = start; i < data.size() && count < rows; i++) {
             if (!data.get(i).equals("VirtualFilePrinter")) {
                 buttons[i] = new JButton(Language.__((String) data.get(i)));
                 ComponentHelper.translateTipp(buttons[i], data.get(i).toString());
@@ -499,6 +498,8 @@ public class Popup_settings {
                 count++;
             }
         }
+        panel_buttons.revalidate();
+        panel_buttons.repaint();
     }
   
     /**
