@@ -311,7 +311,7 @@ public class JIntegerButton extends JButton implements ParameterInterface {
 
 			if (nb.equals("button_plus_minus")) {
 				String new_text = textField_nb.getText();
-				if (plus) {
+				if (!new_text.startsWith("-")) {
 					new_text = "-" + new_text;
 					textField_nb.setText(new_text);
 					plus = false;
