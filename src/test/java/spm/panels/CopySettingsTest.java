@@ -83,6 +83,8 @@ public class CopySettingsTest {
         numpad("3-");
         until(() -> print("margintop").equals("3.0"));
         assertEquals("0.0", sgp.getparamvalue("scan", "leading_edge"));
+        AbstractButton edge = (AbstractButton) await(named("button_leading_edge"));
+        until(() -> edge.getText().contains("3.0") && !edge.getText().contains("-"));
     }
 
     /** J23 double button, J30: the zoom in % is held, out of range refused; a page size resets it. */
@@ -125,7 +127,7 @@ public class CopySettingsTest {
         click(await(labelled("Back")));
     }
 
-    /** The on/off button of an output (earlier shows leave theirs behind at size 0). */
+    /** The on/off button of an output. */
     static Predicate<Component> onOff(String section) {
         return tagged("section", section).and(c -> ((AbstractButton) c).getClientProperty("state") != null && c.getWidth() > 0);
     }

@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,6 +35,7 @@ import rowe.common_components.language.Language;
 import spm.ScanManager;
 import spm.ScanManagerFixture;
 import spm.components.J_TextField;
+import spm.components.J_TextFieldString;
 import spm.gui.ImagePanel;
 import spm.gui.Viewer;
 import spm.popup.Popup_measure;
@@ -224,7 +227,10 @@ public class DesktopToolsTest {
         Viewer.getInstance().closeActionPanel();
     }
 
-    /** The desktop's typed fields (J_TextField) in place of the keypad: Enter sets the value; out of range keeps the old one. */
+    /**
+     * The desktop's typed fields (J_TextField, J_TextFieldString) in place of the keypad: Enter sets the value; out of
+     * range keeps the old one, an empty field left shows it again; a text field left with Tab sets its text.
+     */
     @Test
     public void typedFieldSetsItsParameter() throws Exception {
         J_TextField t = new J_TextField();
@@ -234,7 +240,24 @@ public class DesktopToolsTest {
         type(t, "500");
         assertEquals("85", Set_Get_Param.getInstance().getparamvalue("print", "jpeg_quality"));
         assertEquals("85", t.getText());
+        t.setText("");
+        SwingUtilities.invokeAndWait(() -> own(t).focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST)));
+        assertEquals("85", t.getText());
         Set_Get_Param.getInstance().setparamvalue("print", "jpeg_quality", "75");
+        J_TextFieldString s = new J_TextFieldString();
+        s.setParam(ImageInterface.get().getParamObjs("print").get("filename"));
+        SwingUtilities.invokeAndWait(() -> {
+            own(s).focusGained(new FocusEvent(s, FocusEvent.FOCUS_GAINED));
+            s.setText("tabbed");
+            own(s).focusLost(new FocusEvent(s, FocusEvent.FOCUS_LOST));
+        });
+        assertEquals("tabbed", Set_Get_Param.getInstance().getparamvalue("print", "filename"));
+        Set_Get_Param.getInstance().setparamvalue("print", "filename", "scan");
+    }
+
+    /** The field's own focus listener, added after those of its look and feel. */
+    static FocusListener own(JTextField f) {
+        return f.getFocusListeners()[f.getFocusListeners().length - 1];
     }
 
     void type(J_TextField t, String s) throws Exception {

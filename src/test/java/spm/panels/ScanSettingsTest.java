@@ -58,7 +58,7 @@ public class ScanSettingsTest {
         click(await(named("button_set_value")));
     }
 
-    /** A value button of the showing list popup (the popups keep earlier buttons, laid out at size 0). */
+    /** A value button of the showing list popup (buttons past its page are laid out at size 0). */
     static Predicate<Component> value(String v) {
         return tagged("name", v).and(c -> c.getWidth() > 0);
     }
