@@ -74,6 +74,8 @@ public class SendMail
 			String mail_address = set_get_mail.getparamvalue("print", "email");
 			
 			String tmpdir = System.getProperty("java.io.tmpdir");
+			if (!tmpdir.endsWith(File.separator))
+				tmpdir = tmpdir + File.separator;
 			String filepath = tmpdir + filename + "." + extension;
 			
 			if(mail_address.length() == 0)
