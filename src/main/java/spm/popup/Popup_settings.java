@@ -458,10 +458,10 @@ public class Popup_settings {
     private void createButtons(Vector data, int start) {
         buttons = new JButton[data.size()];
         int current_pages = buttons.length;
-        int rest = buttons.length % 5;
-        int pages = buttons.length / 5;
-        int sstart = start + 5;
-        int page = sstart / 5;
+        int rest = buttons.length % rows;
+        int pages = buttons.length / rows;
+        int sstart = start + rows;
+        int page = sstart / rows;
 
         if (rest > 0) {
             pages++;
@@ -583,8 +583,8 @@ public class Popup_settings {
     ActionListener scrolldown_actionListener = new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
             int size = listdata(mode).size();
-            if (scroll_start < size - 5) {
-                scroll_start = scroll_start + 5;
+            if (scroll_start < size - rows) {
+                scroll_start = scroll_start + rows;
             }
             listdata(mode);
             createButtons(listdata(mode), scroll_start);
@@ -598,7 +598,7 @@ public class Popup_settings {
     ActionListener scrollup_actionListener = new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
             if (scroll_start > 0) {
-                scroll_start = scroll_start - 5;
+                scroll_start = scroll_start - rows;
             }
             listdata(mode);
             createButtons(listdata(mode), scroll_start);
