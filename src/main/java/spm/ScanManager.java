@@ -305,9 +305,6 @@ public class ScanManager extends RoweFrame implements NotifyActiveStatus, Callba
 			// Show the Start-Popup
 			popup_start.show_popup();
 
-			if (args.length > 1 && args[0].equals("-ip")) {
-				host_ip = args[1];
-			}
 			Logging.getLogger().debug("Host-IP: " + host_ip);
 			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			Logging.getLogger().debug("Start session...");
@@ -1117,10 +1114,9 @@ public class ScanManager extends RoweFrame implements NotifyActiveStatus, Callba
 
 		String[] pdf_args = null;
 		if (System.getProperty("os.name").equals("Linux")) {
-			pdf_command = File.separator + "usr" + File.separator + "bin"
-					+ File.separator + "evince" + " -f " + manual_path;
 			pdf_args = new String[] { File.separator + "usr" + File.separator + "bin"
 					+ File.separator + "evince", "-f", manual_path };
+			pdf_command = String.join(" ", pdf_args);
 		}
 
 		Logging.getLogger().debug("PDF command for help: " + pdf_command);

@@ -731,8 +731,6 @@ public class Panel_scan extends JPanel implements Notify{
 		label_page.setText(Language.__("Page")+" "+zB2+" / "+zB);
 		TableLayout layout = new TableLayout();
 		panel_buttons.removeAll();
-		panel_buttons.revalidate();
-		panel_buttons.repaint();
 		panel_buttons.setLayout(new TableLayout(new double[][]{{TableLayout.FILL},
 				   {row_height,row_height,row_height,row_height,row_height}}));
 					
@@ -754,6 +752,8 @@ public class Panel_scan extends JPanel implements Notify{
 			rowIndex++;
 			
 		}
+		panel_buttons.revalidate();
+		panel_buttons.repaint();
         
 	}
 	
