@@ -1900,7 +1900,7 @@ public class ImagePanel extends JPanel {
   				else //cut Out muss immer gesetzt sein
   					this.img_interface.printImage(tmp_x1, tmp_y1, tmp_w1, tmp_h1);  					
   			else
-  				setCutBySlider("print", "", 0);
+  				setCutBySlider("print", "", 0, true);
   			
   		if(!cut_out){
   			x = tmp_x;
@@ -1935,7 +1935,7 @@ public class ImagePanel extends JPanel {
 		try{
   		removeImageBeforeScan();
 			if(Panel_toolbar_viewer.getInstance().getCutSlider())
-				setCutBySlider("copy","",number_copies);
+				setCutBySlider("copy","",number_copies, true);
 			else
 				this.img_interface.copyImage(number_copies,0,0,0,0);
 		}catch (ImageInterfaceException e){
@@ -2656,10 +2656,15 @@ public class ImagePanel extends JPanel {
 	}
 	
 	public int[] setCutBySlider(String type, String file_location, int number_copies){
-		return setCutBySlider(type, file_location, number_copies, true);
+		try{
+			return setCutBySlider(type, file_location, number_copies, true);
+		}catch (ImageInterfaceException e) {
+  			e.printStackTrace();
+  			return new int[]{0,0,0,0};
+		}
 	}
 		
-	public int[] setCutBySlider(String type, String file_location, int number_copies, boolean userAnswered){
+	public int[] setCutBySlider(String type, String file_location, int number_copies, boolean userAnswered) throws ImageInterfaceException{
 		int[] cut_params={0,0,0,0};
 		ImageInfo o = this.img_interface.getImageInfo();
     int w = (int)slider_right_x_position - (int)slider_left_x_position;
@@ -2743,6 +2748,7 @@ public class ImagePanel extends JPanel {
 			
 		}catch (ImageInterfaceException e) {
   			e.printStackTrace();
+  			throw e;
 		}
 		cut_params[0] = x;
 		cut_params[1] = y;

@@ -2,6 +2,7 @@ package spm.panels;
 
 import static java.awt.event.MouseEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -188,6 +189,7 @@ public class DesktopToolsTest {
             int x = (int) (f[0] * 100 + (int) f[1]), y = (int) (f[2] * 60 + (int) f[3]);
             assertEquals(x + " " + y + " " + (800 - x) + " " + (600 - y), cut[0] + " " + cut[1] + " " + cut[2] + " " + cut[3]);
             assertTrue(Files.readString(svg.toPath()).contains("width=\"" + mm(800 - x) + "mm\""));
+            assertNotEquals("a cut that can't be saved is no success", "ok", ip.Save(svg.getPath() + "/cut.pdf", false, true));
         } finally {
             mouse(MOUSE_MOVED, b + 300, b + 200, 0);
             cs.set(Panel_toolbar_viewer.getInstance(), false);
