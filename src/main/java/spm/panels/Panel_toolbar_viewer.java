@@ -539,8 +539,8 @@ public class Panel_toolbar_viewer extends RowePanel {
 
                                     }
                             };
-                            thread_zoom.start();
                             RegisterParamsNew.getInstance().setButtons(false);
+                            thread_zoom.start();
                     }
                     viewer.setRefresh(true);
 
