@@ -338,8 +338,8 @@ public class Popup_preview{
 			      use_multipage = false;
 			      if( img != null ){ 
 		      	 	setPreviewImage();
-		      	 	started = false;
 		      	 }
+		      	 started = false;
 		      	 System.out.println("wie lange...");
 			}
 		}.start();
