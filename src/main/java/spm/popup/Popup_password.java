@@ -49,13 +49,13 @@ public class Popup_password{
 			if(ScanManager.software.equals("desktop")){
 				panel_password = (JPanel)formCreator.getComponent("panel_password");
 				label_password = (JLabel)formCreator.getComponent("label_password");
-				textField_password = (JPasswordField)formCreator.getComponent("textField_password");
 				URL file_name = this.getClass().getClassLoader().getResource("spm/images/background_textfield_130x34.jpg");
 				ImageIcon background = new ImageIcon(file_name);
 				JLabel background_name = new JLabel(background);
 				panel_password.setOpaque(true);
 				panel_password.add(background_name, "0 0");
 			}	
+			textField_password = (JPasswordField)formCreator.getComponent("textField_password");
 			label_param = (JLabel)formCreator.getComponent("label_param");
 			
 			RegisterParamsNew.getInstance().registerParamsNew(formCreator);
