@@ -1,6 +1,8 @@
 package spm.components;
 
 import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import rowe.common_components.Logging;
 import rowe.common_components.interfaces.params.Param;
@@ -20,6 +22,15 @@ public class J_Slider extends JSlider implements ParameterInterface {
 	 * Integer Instanz (Parameter)
 	 */
 	private ParamInteger param = null;
+
+	public J_Slider() {
+		addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				if (param != null)
+					setValue();
+			}
+		});
+	}
 
 	/**
 	 * Setzt den aktuellen Wert auf dem Slider
