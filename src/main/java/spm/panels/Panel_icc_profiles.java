@@ -40,7 +40,7 @@ public class Panel_icc_profiles extends javax.swing.JPanel implements Notify {
 
 	public Panel_icc_profiles(){
 		
-		getInstance();
+		initComponents();
 	
 	}
 
